@@ -1,0 +1,5 @@
+package game.graphics;
+
+final class Point {
+    public int pixelX, pixelY; 
+}
