@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameMenu extends ScrollPanel {
 	
-	private String[] labels2 = new String[]{Main.GameAssets.strings.get("button_resume"), 
-	Main.GameAssets.strings.get("button_restart"), Main.GameAssets.strings.get("button_mainmenu"), 
-		Main.GameAssets.strings.get("button_exit")};
+	private String[] labels2 = new String[]{Main.GameAssets.strings.lookup("button_resume"), 
+	Main.GameAssets.strings.lookup("button_restart"), Main.GameAssets.strings.lookup("button_mainmenu"), 
+		Main.GameAssets.strings.lookup("button_exit")};
 	
 	private int selected = 0;
 	private int tickCounter;
@@ -21,12 +21,12 @@ public final class GameMenu extends ScrollPanel {
 	
 	public GameMenu() {
 		super(Main.GameAssets.instance.levelBackground, 2, true);
-		addLabel(0, Main.GameAssets.strings.get("gameMenu_title"), 0, 2);
+		addLabel(0, Main.GameAssets.strings.lookup("gameMenu_title"), 0, 2);
 		addLabel(1, "", 0, 0);
-		labels[0].offsetY = 60;
-		labels[0].offsetX = 20;
-		labels[1].offsetY = centerY;
-		labels[1].offsetX = 0;
+		labels[0].y = 60;
+		labels[0].x = 20;
+		labels[1].y = centerY;
+		labels[1].x = 0;
 		updateLabel();
 	}
 	
@@ -57,15 +57,15 @@ public final class GameMenu extends ScrollPanel {
 		}
 		// restart the title effect every 2 * frameRate ticks
 		if (tickCounter % (GameCanvas.frameRate * 2) == 0) {
-			labels[0].text.stopEffect(1);
-			labels[0].text.startEffect(2, 2, new FixedDecimal(1));
+			labels[0].renderer.setStopCount(1);
+			labels[0].renderer.startEffect(2, 2, new FixedDecimal(1));
 			tickCounter = 0;
 		}
 		tickCounter++;
 	}
 	
 	private void updateLabel() {
-		labels[1].text.setText(labels2[selected]);
+		labels[1].renderer.setText(labels2[selected]);
 	}
 	
 	protected final void onLeftSoftKey() {

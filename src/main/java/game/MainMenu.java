@@ -42,17 +42,17 @@ public final class MainMenu {
 		mainMenu = new Menu(Main.GameAssets.instance.menuLogo);
 		mainMenu.addItem(1, "", 0, 
 			Main.GameAssets.instance.menuBackground, null, false, true, false); 
-		mainMenu.addItem(2, Main.GameAssets.strings.get("button_newgame"), 
+		mainMenu.addItem(2, Main.GameAssets.strings.lookup("button_newgame"), 
 			1, null, textStyle, true, false, true);
-		mainMenu.addItem(2, Main.GameAssets.strings.get("button_highscores"), 
+		mainMenu.addItem(2, Main.GameAssets.strings.lookup("button_highscores"), 
 			1, null, textStyle, true, false, true);
-		mainMenu.addItem(2, Main.GameAssets.strings.get("button_options"), 
+		mainMenu.addItem(2, Main.GameAssets.strings.lookup("button_options"), 
 			1, null, textStyle, true, false, true);
-		mainMenu.addItem(2, Main.GameAssets.strings.get("button_help"), 
+		mainMenu.addItem(2, Main.GameAssets.strings.lookup("button_help"), 
 			1, null, textStyle, true, false, true);
-		mainMenu.addItem(2, Main.GameAssets.strings.get("button_credits"), 
+		mainMenu.addItem(2, Main.GameAssets.strings.lookup("button_credits"), 
 			1, null, textStyle, true, false, true);
-		mainMenu.addItem(2, Main.GameAssets.strings.get("button_exit"), 
+		mainMenu.addItem(2, Main.GameAssets.strings.lookup("button_exit"), 
 			4, null, textStyle, true, false, true);
 		
 		mainMenu.setClipRegion(Main.GameAssets.instance.menuBackground.getHeight(), 
@@ -66,7 +66,7 @@ public final class MainMenu {
 		
 		highscoresMenu.addItem(1, "", 0, 
 			Main.GameAssets.instance.menuButtonA, null, false, true, false); 
-		highscoresMenu.addItem(0, Main.GameAssets.strings.get("highscores_title"), 
+		highscoresMenu.addItem(0, Main.GameAssets.strings.lookup("highscores_title"), 
 				0, null, textStyle, false, true, false);
 		
 		rowSpacing = 20;
@@ -83,11 +83,11 @@ public final class MainMenu {
 		
 		helpMenu.addItem(1, "", 0, 
 			Main.GameAssets.instance.menuButtonA, null, false, true, false); 
-		helpMenu.addItem(0, Main.GameAssets.strings.get("help_title"), 
+		helpMenu.addItem(0, Main.GameAssets.strings.lookup("help_title"), 
 				0, null, textStyle, false, true, false);
 		
 		TextRenderer tr = new TextRenderer(Main.GameAssets.instance.titleFont, "");
-		tr.wrapText(GameCanvas.screenWidth, Main.GameAssets.strings.get("help_text"));
+		tr.wrapText(GameCanvas.screenWidth, Main.GameAssets.strings.lookup("help_text"));
 		String helpText = tr.getText();
 		rowSpacing = 20;
 		lineCount = GameCanvas.countLines(helpText);
@@ -111,15 +111,15 @@ public final class MainMenu {
 			
 			winMenu.addItem(1, "", 0, 
 				Main.GameAssets.instance.menuButtonA, null, false, true, false); 
-			winMenu.addItem(0, Main.GameAssets.strings.get("gratulation_title"), 
+			winMenu.addItem(0, Main.GameAssets.strings.lookup("gratulation_title"), 
 					0, null, textStyle, false, true, false);
 			
 			TextRenderer tr1 = new TextRenderer(Main.GameAssets.instance.titleFont, "");
 			if (!Main.GameAssets.bonusUnlocked) {
-				tr1.wrapText(GameCanvas.screenWidth, Main.GameAssets.strings.get("gratulation_text"));
+				tr1.wrapText(GameCanvas.screenWidth, Main.GameAssets.strings.lookup("gratulation_text"));
 				Main.GameAssets.bonusUnlocked = true;
 			}
-			else tr1.wrapText(GameCanvas.screenWidth, Main.GameAssets.strings.get("gratulation_text2"));
+			else tr1.wrapText(GameCanvas.screenWidth, Main.GameAssets.strings.lookup("gratulation_text2"));
 			String gratulationText = tr1.getText();
 			rowSpacing = 20;
 			lineCount = GameCanvas.countLines(gratulationText);
@@ -129,7 +129,7 @@ public final class MainMenu {
 				rowSpacing = 1;
 			}
 			
-			winMenu.addItem(2, Main.GameAssets.strings.get("button_mainmenu"), 
+			winMenu.addItem(2, Main.GameAssets.strings.lookup("button_mainmenu"), 
 				20, null, textStyle, true, false, true);
 			
 			winMenu.loopSelection = false;
@@ -142,10 +142,10 @@ public final class MainMenu {
 		
 		creditsMenu.addItem(1, "", 0, 
 			Main.GameAssets.instance.menuButtonA, null, false, true, false); 
-		creditsMenu.addItem(0, Main.GameAssets.strings.get("credits_title"), 
+		creditsMenu.addItem(0, Main.GameAssets.strings.lookup("credits_title"), 
 				0, null, textStyle, false, true, false);
 		
-		String credits = Main.GameAssets.strings.get("credits");
+		String credits = Main.GameAssets.strings.lookup("credits");
 		
 		lineCount = GameCanvas.countLines(credits);
 		rowSpacing = 20;
@@ -168,12 +168,12 @@ public final class MainMenu {
 			
 			soundsMenu.addItem(1, "", 0, 
 				Main.GameAssets.instance.menuButtonA, null, false, true, false); 
-			soundsMenu.addItem(0, Main.GameAssets.strings.get("sounds_title"), 
+			soundsMenu.addItem(0, Main.GameAssets.strings.lookup("sounds_title"), 
 					0, null, textStyle, false, true, false);
 			
-			soundsMenu.addItem(2, Main.GameAssets.strings.get("button_no"), 
+			soundsMenu.addItem(2, Main.GameAssets.strings.lookup("button_no"), 
 				20, null, textStyle, true, false, true);
-			soundsMenu.addItem(2, Main.GameAssets.strings.get("button_yes"), 
+			soundsMenu.addItem(2, Main.GameAssets.strings.lookup("button_yes"), 
 				5, null, textStyle, true, false, true);
 			soundsMenu.setListener(this);
 			setBackButton(soundsMenu);
@@ -200,21 +200,21 @@ public final class MainMenu {
 			- (headerHeight + Main.GameAssets.instance.menuFrames[0].getHeight()));
 		optionsMenu.addItem(1, "", 0, 
 			Main.GameAssets.instance.menuButtonA, null, false, true, false); 
-		optionsMenu.addItem(0, Main.GameAssets.strings.get("options_title"), 
+		optionsMenu.addItem(0, Main.GameAssets.strings.lookup("options_title"), 
 				0, null, textStyle, false, true, false);
 		if (Main.GameAssets.tutorialDone) {
-			optionsMenu.addItem(3, Main.GameAssets.strings.get("button_advenced"), 
+			optionsMenu.addItem(3, Main.GameAssets.strings.lookup("button_advenced"), 
 				20, null, textStyle, true, false, true);
 			optionsMenu.setItemChecked(0, Main.GameAssets.bonusUnlocked);
 			optionsOffset = 1;
 		}
 		optionsOffset--;
-		optionsMenu.addItem(2, Main.GameAssets.strings.get("button_volume") + " " 
+		optionsMenu.addItem(2, Main.GameAssets.strings.lookup("button_volume") + " " 
 			+ My.display.volume / 20, 1, 
 			null, textStyle, true, false, true);
-		optionsMenu.addItem(3, Main.GameAssets.strings.get("button_water"), 
+		optionsMenu.addItem(3, Main.GameAssets.strings.lookup("button_water"), 
 			1, null, textStyle, true, false, true);
-		optionsMenu.addItem(2, Main.GameAssets.strings.get("button_null"), 
+		optionsMenu.addItem(2, Main.GameAssets.strings.lookup("button_null"), 
 			1, null, textStyle, true, false, true);
 		optionsMenu.setItemChecked(1 + optionsOffset, Main.GameAssets.soundEnabled);
 		optionsMenu.setItemChecked(2 + optionsOffset, Main.GameAssets.ambientEnabled);
@@ -231,7 +231,7 @@ public final class MainMenu {
 		levelMenu.addItem(1, "", 0, 
 			Main.GameAssets.instance.menuButtonA, null, false, true, false); 
 		
-		levelMenu.addItem(0, Main.GameAssets.strings.get("selectLevel_title"), 
+		levelMenu.addItem(0, Main.GameAssets.strings.lookup("selectLevel_title"), 
 			0, null, textStyle, false, true, false);
 			
 		rowSpacing = 15;
@@ -313,7 +313,7 @@ public final class MainMenu {
 							Main.GameAssets.playSound("menu", -1);
 						}
 						optionsMenu.setItemText(1 + optionsOffset,
-							Main.GameAssets.strings.get("button_volume") + " " 
+							Main.GameAssets.strings.lookup("button_volume") + " " 
 							+ My.display.volume / 20);
 					}
 				}

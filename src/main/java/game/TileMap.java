@@ -299,7 +299,7 @@ public final class TileMap {
             case 1:
                 return null;
             case 2:
-                frames[0] = GameAssets.instance.markerImage;
+                frames[0] = GameAssets.instance.goalImage;
                 break;
             case 3:
                 frames = GameAssets.instance.coinFrames;
@@ -307,25 +307,25 @@ public final class TileMap {
                 defaultFrame = 0;
                 break;
             case 4:
-                frames[0] = GameAssets.instance.obstacleImage4;
+                frames[0] = GameAssets.instance.bonusImage;
                 break;
             case 5:
-                frames[0] = GameAssets.instance.obstacleImage5;
+                frames[0] = GameAssets.instance.spikeImage;
                 break;
             case 6:
-                frames[0] = GameAssets.instance.obstacleImage6;
+                frames[0] = GameAssets.instance.flagImage;
                 break;
             case 7:
-                frames[0] = GameAssets.instance.obstacleImage7;
+                frames[0] = GameAssets.instance.ropeImage;
                 break;
             case 8:
-                frames[0] = GameAssets.instance.obstacleImage8;
+                frames[0] = GameAssets.instance.heartImage;
                 break;
             case 9:
-                frames[0] = GameAssets.instance.obstacleImage9;
+                frames[0] = GameAssets.instance.shieldImage;
                 break;
             case 10:
-                frames[0] = GameAssets.instance.obstacleImage10;
+                frames[0] = GameAssets.instance.boostImage;
                 break;
             case 11:
                 frames = GameAssets.instance.bounceFrames;

@@ -11,8 +11,8 @@ public final class Windows
     {
         readyWindow = new ScrollPanel(GameAssets.instance.windowBackground, 1, true);
         readyWindow.setScrollSpeed(30);
-        readyWindow.setText(0, GameAssets.strings.lookup("window_ready_text"), 0, 0);
-        readyWindow.setTextPosition(0, 10, GameCanvas.screenHeight / 2 + 0);
+        readyWindow.addLabel(0, GameAssets.strings.lookup("window_ready_text"), 0, 0);
+        readyWindow.setLabelPosition(0, 10, GameCanvas.screenHeight / 2 + 0);
         My.currentGame.showRetryMessage();
         My.currentGame.paused = true;
         My.display.setLayer(readyWindow, 1);
@@ -35,8 +35,8 @@ public final class Windows
     {
         pauseWindow = new ScrollPanel(GameAssets.instance.windowBackground, 1, true);
         pauseWindow.setScrollSpeed(30);
-        pauseWindow.setText(0, GameAssets.strings.lookup("window_pause_text"), 0, 2);
-        pauseWindow.setTextPosition(0, 10, GameCanvas.screenHeight / 2 + 0);
+        pauseWindow.addLabel(0, GameAssets.strings.lookup("window_pause_text"), 0, 2);
+        pauseWindow.setLabelPosition(0, 10, GameCanvas.screenHeight / 2 + 0);
         My.currentGame.setSoftKeyImages(null, GameAssets.instance.menuFrames[4]);
         My.display.setLayer(pauseWindow, 1);
     }
@@ -56,10 +56,10 @@ public final class Windows
     {
         levelCompleteWindow = new ScrollPanel(GameAssets.instance.levelBackground, 2, true);
         levelCompleteWindow.setScrollSpeed(30);
-        levelCompleteWindow.setText(0, GameAssets.strings.lookup("window_levelComplete_title"), 0, 2);
-        levelCompleteWindow.setTextPosition(0, 0, GameCanvas.screenHeight / 2 - 12);
-        levelCompleteWindow.setText(1, (new StringBuffer()) .append(GameAssets.strings.lookup("window_levelComplete_text")) .append(score) .toString(), 0, -1);
-        levelCompleteWindow.setTextPosition(1, 0, GameCanvas.screenHeight / 2 + 12);
+        levelCompleteWindow.addLabel(0, GameAssets.strings.lookup("window_levelComplete_title"), 0, 2);
+        levelCompleteWindow.setLabelPosition(0, 0, GameCanvas.screenHeight / 2 - 12);
+        levelCompleteWindow.addLabel(1, (new StringBuffer()) .append(GameAssets.strings.lookup("window_levelComplete_text")) .append(score) .toString(), 0, -1);
+        levelCompleteWindow.setLabelPosition(1, 0, GameCanvas.screenHeight / 2 + 12);
         My.currentGame.showExitMessage();
         My.currentGame.paused = true;
         My.display.setLayer(levelCompleteWindow, 1);
@@ -82,8 +82,8 @@ public final class Windows
     {
         timeoutWindow = new ScrollPanel(GameAssets.instance.levelBackground, 1, true);
         timeoutWindow.setScrollSpeed(30);
-        timeoutWindow.setText(0, GameAssets.strings.lookup("window_timeout_text"), 0, 2);
-        timeoutWindow.setTextPosition(0, 0, GameCanvas.screenHeight / 2);
+        timeoutWindow.addLabel(0, GameAssets.strings.lookup("window_timeout_text"), 0, 2);
+        timeoutWindow.setLabelPosition(0, 0, GameCanvas.screenHeight / 2);
         My.currentGame.showExitMessage();
         My.currentGame.paused = true;
         My.display.setLayer(timeoutWindow, 1);
@@ -106,10 +106,10 @@ public final class Windows
     {
         newScoreWindow = new ScrollPanel(GameAssets.instance.levelBackground, 2, true);
         newScoreWindow.setScrollSpeed(30);
-        newScoreWindow.setText(0, GameAssets.strings.lookup("window_newScore_title"), 0, 2);
-        newScoreWindow.setTextPosition(0, 0, GameCanvas.screenHeight / 2 - 12);
-        newScoreWindow.setText(1, (new StringBuffer()) .append(score) .append(GameAssets.strings.lookup("window_newScore_text")) .toString(), 0, -1);
-        newScoreWindow.setTextPosition(1, 0, GameCanvas.screenHeight / 2 + 12);
+        newScoreWindow.addLabel(0, GameAssets.strings.lookup("window_newScore_title"), 0, 2);
+        newScoreWindow.setLabelPosition(0, 0, GameCanvas.screenHeight / 2 - 12);
+        newScoreWindow.addLabel(1, (new StringBuffer()) .append(score) .append(GameAssets.strings.lookup("window_newScore_text")) .toString(), 0, -1);
+        newScoreWindow.setLabelPosition(1, 0, GameCanvas.screenHeight / 2 + 12);
         My.currentGame.paused = true;
         My.currentGame.showExitMessage();
         My.display.setLayer(newScoreWindow, 1);
@@ -165,7 +165,7 @@ public final class Windows
     {
         if(window == null)
             return false;
-        return window.open;
+        return window.active;
     }
 
     public static ScrollPanel readyWindow;

@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					activeGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
 							Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 					activeGraphics.drawString(
-							Main.game.strings.getString("loading"), screenWidth / 2,
+							Main.GameAssets.strings.lookup("loading"), screenWidth / 2,
 							screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
 					if (showOkButton) {
 						activeGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
@@ -255,61 +255,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void pointerPressed(int x, int y) {
-		input.pointerDown = true;
-		input.pointerX = x - offsetX;
-		input.pointerY = y - offsetY;
+		Input.pointerDown = true;
+		Input.pointerX = x - offsetX;
+		Input.pointerY = y - offsetY;
 	}
 
 	protected final void pointerReleased(int x, int y) {
-		input.pointerDown = false;
+		Input.pointerDown = false;
 	}
 
 	private void handleKey(int keyCode, boolean isDown) {
 		switch (keyCode) {
 		case 35: // '#' key, also sets the state of soft key -7
-			input.keyStates[15] = isDown;
+			Input.keyStates[15] = isDown;
 		case -7:
-			input.keyStates[17] = isDown;
+			Input.keyStates[17] = isDown;
 			break;
 		case 42: // '*' key, also sets the state of soft key -6
-			input.keyStates[14] = isDown;
+			Input.keyStates[14] = isDown;
 		case -6:
-			input.keyStates[16] = isDown;
+			Input.keyStates[16] = isDown;
 			break;
 		case 48:
-			input.keyStates[18] = isDown;
+			Input.keyStates[18] = isDown;
 			break;
 		case 49:
-			input.keyStates[5] = isDown;
+			Input.keyStates[5] = isDown;
 			break;
 		case 51:
-			input.keyStates[7] = isDown;
+			Input.keyStates[7] = isDown;
 			break;
 		case 53:
-			input.keyStates[4] = isDown;
+			Input.keyStates[4] = isDown;
 			break;
 		case 55:
-			input.keyStates[11] = isDown;
+			Input.keyStates[11] = isDown;
 			break;
 		case 57:
-			input.keyStates[13] = isDown;
+			Input.keyStates[13] = isDown;
 		}
 
 		switch (getGameAction(keyCode)) {
 		case 2: // LEFT
-			input.keyStates[2] = isDown;
+			Input.keyStates[2] = isDown;
 			break;
 		case 5: // RIGHT
-			input.keyStates[3] = isDown;
+			Input.keyStates[3] = isDown;
 			break;
 		case 8: // FIRE
-			input.keyStates[4] = isDown;
+			Input.keyStates[4] = isDown;
 			break;
 		case 6: // DOWN
-			input.keyStates[1] = isDown;
+			Input.keyStates[1] = isDown;
 			break;
 		case 1: // UP
-			input.keyStates[0] = isDown;
+			Input.keyStates[0] = isDown;
 		}
 	}
 

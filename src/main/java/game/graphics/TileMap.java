@@ -13,7 +13,7 @@ public final class TileMap {
 	private Image sourceImage;
 	private int[][] tiles;
 	private boolean enabled = true;
-	private TileRect[] tileRects;
+	private Point[] tileRects;
 	private Image cacheImage;
 	private int selectedTile = -1;
 	private Image selectedImage;
@@ -41,14 +41,14 @@ public final class TileMap {
 				&& sourceImage.getHeight() % this.tileHeight == 0) {
 			int numTilesX = sourceImage.getWidth() / this.tileWidth;
 			int numTilesY = sourceImage.getHeight() / this.tileHeight;
-			tileRects = new TileRect[numTilesX * numTilesY];
+			tileRects = new Point[numTilesX * numTilesY];
 			int rectIndex = 0;
 
 			for (int y = 0; y < numTilesY; y++) {
 				for (int x = 0; x < numTilesX; x++) {
-					tileRects[rectIndex] = new TileRect();
-					tileRects[rectIndex].sourceX = x * this.tileWidth;
-					tileRects[rectIndex].sourceY = y * this.tileHeight;
+					tileRects[rectIndex] = new Point();
+					tileRects[rectIndex].pixelX = x * this.tileWidth;
+					tileRects[rectIndex].pixelY = y * this.tileHeight;
 					rectIndex++;
 				}
 			}
@@ -101,8 +101,8 @@ public final class TileMap {
 		selectedTile = tileIndex;
 		selectedImage = Image.createImage(tileWidth, tileHeight);
 		GameCanvas.drawImageClipped(selectedImage.getGraphics(), sourceImage,
-				tileRects[selectedTile].sourceX,
-				tileRects[selectedTile].sourceY, tileWidth, tileHeight, 0, 0);
+				tileRects[selectedTile].pixelX,
+				tileRects[selectedTile].pixelY, tileWidth, tileHeight, 0, 0);
 	}
 
 	private void paintCache() {
@@ -123,7 +123,7 @@ public final class TileMap {
 		if (tileType > 0) {
 			int i = tileType - 1;
 			GameCanvas.drawImageClipped(g, sourceImage,
-					tileRects[i].sourceX, tileRects[i].sourceY, tileWidth,
+					tileRects[i].pixelX, tileRects[i].pixelY, tileWidth,
 					tileHeight, tileX, tileY);
 		
 		}
