@@ -358,6 +358,7 @@ public final class PlayScene extends Screen {
             }
 
             switch (board.objectAction(ballTileX(), ballTileY(), true)) {
+                case -1:
                 case -2:
                     lethal = true;
                     break;

@@ -55,7 +55,7 @@ public final class Trig
 	public static FixedDecimal sin( final FixedDecimal angle )
 	{
 		int sign = 1;
-		if ( angle.toWhole() < 0 )
+		if ( angle.isNegative() )
 			sign = -1;
 		
 		FixedDecimal fracAngle = absValue( angle );
