@@ -1,0 +1,46 @@
+package jobs;
+
+import static jobs.Host.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import Main.GameAssets;
+import Main.My;
+
+/** Job 16: Exit saves progress, sound, volume, modes and scores to "JumpMania10"; the next start restores them. */
+public class ExitTest {
+    @Test
+    public void exitSavesAndNextStartRestores() throws Exception {
+        toMainMenu(true);
+        GameAssets.levelIndex = 3;
+        GameAssets.stage = 2;
+        GameAssets.tutorialDone = true;
+        GameAssets.bonusUnlocked = true;
+        GameAssets.ambientEnabled = false;
+        GameAssets.highScores = new int[] {90, 70, 50, 0, 0};
+        My.display.volume = 40;
+        press(UP);
+        press(FIRE);
+        waitFor("the exit", () -> !My.display.running);
+        assertEquals(1, RecordStore.openRecordStore("JumpMania10", false).getNumRecords());
+
+        // the next start: LoadingScreen(3) sets the defaults, then loads
+        GameAssets.initNewGame();
+        My.display.volume = 100;
+        GameAssets.loadGame();
+        assertEquals(3, GameAssets.levelIndex);
+        assertEquals(2, GameAssets.stage);
+        assertTrue(GameAssets.soundEnabled);
+        assertTrue(GameAssets.tutorialDone);
+        assertTrue(GameAssets.bonusUnlocked);
+        assertFalse(GameAssets.ambientEnabled);
+        assertArrayEquals(new int[] {90, 70, 50, 0, 0}, GameAssets.highScores);
+        assertEquals(40, My.display.volume);
+    }
+}

@@ -1,0 +1,60 @@
+package jobs;
+
+import static jobs.Host.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import Main.GameAssets;
+import Main.My;
+import game.graphics.Menu;
+
+/** Job 13: volume in steps of 20 (0 turns sound off), water, reset; right soft keeps the choices. */
+public class OptionsTest {
+    private static void openOptions() {
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        waitFor("the options", () -> showing("optionsMenu"));
+    }
+
+    @Test
+    public void volumeWaterAndReset() {
+        toMainMenu(true);
+        openOptions();
+        Menu options = (Menu) layer(0);
+        assertEquals(Arrays.asList("volume 3", "reset"), items(options, 2));
+        assertEquals(Arrays.asList("water"), items(options, 3));
+        press(RIGHT);
+        assertEquals(80, My.display.volume);
+        assertEquals("volume 4", items(options, 2).get(0));
+        for (int i = 0; i < 4; i++) {
+            press(LEFT);
+        }
+        assertEquals(0, My.display.volume);
+        assertFalse(GameAssets.soundEnabled);
+        press(DOWN);
+        assertTrue(options.isItemChecked(1));
+        press(FIRE);
+        assertFalse(options.isItemChecked(1));
+        assertTrue(GameAssets.ambientEnabled);
+        press(SOFT_RIGHT);
+        waitFor("the main menu", () -> showing("mainMenu"));
+        assertFalse(GameAssets.ambientEnabled);
+
+        GameAssets.levelIndex = 3;
+        GameAssets.highScores[0] = 99;
+        openOptions();
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        waitFor("the reset", () -> GameAssets.levelIndex == 1);
+        assertArrayEquals(new int[5], GameAssets.highScores);
+        waitFor("the main menu", () -> showing("mainMenu"));
+    }
+}
