@@ -143,8 +143,8 @@ public final class Host {
         return owner != null && layer(2) == null && get(owner, menu) == layer(0);
     }
 
-    /** Starts the game, skips the splash and answers the sound question. */
-    public static void toMainMenu(boolean sound) {
+    /** Starts the game and skips the splash up to the sound question. */
+    public static void toSoundQuestion() {
         start();
         waitFor("the sound question", new Condition() {
             public boolean holds() {
@@ -154,6 +154,11 @@ public final class Host {
                 return showing("soundsMenu");
             }
         });
+    }
+
+    /** Starts the game, skips the splash and answers the sound question. */
+    public static void toMainMenu(boolean sound) {
+        toSoundQuestion();
         if (sound) {
             press(DOWN);
         }
