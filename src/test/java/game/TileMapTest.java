@@ -75,7 +75,7 @@ public class TileMapTest {
         map = level(2);
         assertEquals(-2, map.objectAction(col(3), row(3), true));
         assertEquals(11, map.objectAction(col(3), row(3), true));
-        AnimatedSprite trap = (AnimatedSprite) get(((Object[][]) get(map, "objectCells"))[col(5)][row(5)], "sprite");
+        AnimatedSprite trap = Host.objectSprite(map, col(5), row(5));
         trap.setFrameIndex(0);
         assertEquals(-1, map.objectAction(col(5), row(5), true));
         trap.setFrameIndex(4);

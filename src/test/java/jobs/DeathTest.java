@@ -28,8 +28,7 @@ public class DeathTest {
         assertEquals(row(5), ballY());
 
         // no score for the table: straight back to the start
-        press(SOFT_LEFT);
-        waitFor("play", () -> !game().paused);
+        startFromReadyWindow();
         hold(LEFT, "the edge", () -> ballX() == 0);
         waitFor("the death", () -> (Integer) get(game(), "state") == 1);
         waitFor("the restart", Windows::isReadyWindowOpen);

@@ -9,15 +9,12 @@ import javax.microedition.lcdui.game.TiledLayer;
 import org.junit.Test;
 
 import Main.GameAssets;
-import game.Windows;
 
 /** Job 5, level 2: crumbling floor, obstacles, teleport, wall, spring, shield and boost. */
 public class FloorTest {
     private static void dieAndRestart() {
         waitFor("the death", () -> (Integer) get(game(), "state") == 1);
-        waitFor("the restart", Windows::isReadyWindowOpen);
-        press(SOFT_LEFT);
-        waitFor("play", () -> !game().paused && layer(1) == null);
+        startFromReadyWindow();
     }
 
     @Test

@@ -178,9 +178,19 @@ public final class Host {
             press(DOWN);
         }
         press(FIRE);
+        startFromReadyWindow();
+    }
+
+    /** Waits for the level's ready window and starts the play with left soft. */
+    public static void startFromReadyWindow() {
         waitFor("the ready window", () -> layer(2) == null && game() != null && Windows.isReadyWindowOpen());
         press(SOFT_LEFT);
         waitFor("play", () -> !game().paused && layer(1) == null);
+    }
+
+    /** The sprite of the object at a map cell of a board. */
+    public static game.graphics.AnimatedSprite objectSprite(game.TileMap board, int col, int row) {
+        return (game.graphics.AnimatedSprite) get(((Object[][]) get(board, "objectCells"))[col][row], "sprite");
     }
 
     public static int ballX() {
