@@ -10,11 +10,7 @@ public class CreditsTest {
     @Test
     public void creditLinesThenBack() {
         toMainMenu(false);
-        for (int i = 0; i < 4; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
-        waitFor("the credits", () -> showing("creditsMenu"));
+        open(4, "creditsMenu");
         assertEquals("credits", items(layer(0), 0).get(0));
         assertEquals(7, items(layer(0), 0).size());
         assertEquals("jumpmania", items(layer(0), 0).get(1));

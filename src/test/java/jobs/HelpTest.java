@@ -16,11 +16,7 @@ public class HelpTest {
     @Test
     public void wrappedHelpScrollsThenBack() {
         toMainMenu(false);
-        for (int i = 0; i < 3; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
-        waitFor("the help", () -> showing("helpMenu"));
+        open(3, "helpMenu");
         Menu help = (Menu) layer(0);
         List<String> lines = items(help, 0);
         assertTrue(lines.size() > 10);

@@ -23,9 +23,7 @@ public class HighScoresTest {
         press(RIGHT);
         press(FIRE);
         waitFor("the main menu", () -> showing("mainMenu"));
-        press(DOWN);
-        press(FIRE);
-        waitFor("the high scores", () -> showing("highscoresMenu"));
+        open(1, "highscoresMenu");
         assertEquals(Arrays.asList("high scores", "1.  500", "2.  400", "3.  300", "4.  200", "5.  100"),
                 items(layer(0), 0));
         press(SOFT_RIGHT);

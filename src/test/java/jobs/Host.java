@@ -166,6 +166,15 @@ public final class Host {
         waitFor("the main menu", () -> showing("mainMenu"));
     }
 
+    /** From the main menu: moves down to an entry, takes it and waits for its menu. */
+    public static void open(int entry, String menu) {
+        for (int i = 0; i < entry; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(menu, () -> showing(menu));
+    }
+
     public static PlayScene game() {
         return My.currentGame;
     }

@@ -35,10 +35,7 @@ public class LastLevelTest {
         assertTrue(String.join(" ", items(layer(0), 0)).contains("advanced mode is now open"));
         press(FIRE);
         waitFor("the main menu", () -> showing("mainMenu"));
-        press(DOWN);
-        press(DOWN);
-        press(FIRE);
-        waitFor("the options", () -> showing("optionsMenu"));
+        open(2, "optionsMenu");
         assertEquals("advanced", items(layer(0), 3).get(0));
         assertTrue(((game.graphics.Menu) layer(0)).isItemChecked(0));
         press(SOFT_RIGHT);

@@ -16,17 +16,10 @@ import game.graphics.Menu;
 
 /** Job 13: volume in steps of 20 (0 turns sound off), water, reset; right soft keeps the choices. */
 public class OptionsTest {
-    private static void openOptions() {
-        press(DOWN);
-        press(DOWN);
-        press(FIRE);
-        waitFor("the options", () -> showing("optionsMenu"));
-    }
-
     @Test
     public void volumeWaterAndReset() {
         toMainMenu(true);
-        openOptions();
+        open(2, "optionsMenu");
         Menu options = (Menu) layer(0);
         assertEquals(Arrays.asList("volume 3", "reset"), items(options, 2));
         assertEquals(Arrays.asList("water"), items(options, 3));
@@ -49,7 +42,7 @@ public class OptionsTest {
 
         GameAssets.levelIndex = 3;
         GameAssets.highScores[0] = 99;
-        openOptions();
+        open(2, "optionsMenu");
         press(DOWN);
         press(DOWN);
         press(FIRE);
