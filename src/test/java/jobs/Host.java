@@ -143,16 +143,16 @@ public final class Host {
         return owner != null && layer(2) == null && get(owner, menu) == layer(0);
     }
 
-    /** Starts the game and skips the splash up to the sound question. */
+    /** Starts the game and skips the splash up to the sound question; fire goes only to the splash, which takes it. */
     public static void toSoundQuestion() {
         start();
-        waitFor("the sound question", new Condition() {
-            public boolean holds() {
-                if (!showing("soundsMenu")) {
-                    press(FIRE);
-                }
-                return showing("soundsMenu");
+        waitFor("the sound question", () -> {
+            Screen screen = layer(0);
+            if (screen instanceof game.SplashScreen && layer(2) == null
+                    && ((Integer) get(screen, "phase") < 2 || !(Boolean) get(screen, "phaseDone"))) {
+                press(FIRE);
             }
+            return showing("soundsMenu");
         });
     }
 
