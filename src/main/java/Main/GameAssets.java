@@ -207,7 +207,8 @@ public final class GameAssets {
         catch (RecordStoreException e) {
             e.printStackTrace();
             try {
-                recordStore.closeRecordStore();
+                if (recordStore != null)
+                    recordStore.closeRecordStore();
             }
             catch (RecordStoreException ignored) {
             }

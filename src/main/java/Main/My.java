@@ -13,6 +13,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class My extends MIDlet {
 
     protected final void startApp() throws MIDletStateChangeException {
+        if (display != null) return; // resumed after pauseApp: the game goes on
         GameAssets.strings = new StringTable("/lang.dat");
         display = new GameCanvas(this, 3);
         GameCanvas.setFrameRate(20);

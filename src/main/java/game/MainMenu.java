@@ -240,7 +240,7 @@ public final class MainMenu {
 				rowSpacing, null, textStyle, true, false, true);
 			rowSpacing = 1;
 		}
-		levelMenu.setInitialIndex(PlayScene.levelIndex <= levelsLen && PlayScene.levelIndex < Main.GameAssets.instance.levels.length ? PlayScene.levelIndex : levelsLen - 1);
+		levelMenu.setInitialIndex(PlayScene.levelIndex < levelsLen && PlayScene.levelIndex < Main.GameAssets.instance.levels.length ? PlayScene.levelIndex : levelsLen - 1);
 		levelMenu.setListener(this);
 		applyButtons(levelMenu);
 	}

@@ -69,10 +69,10 @@ public final class TileMap {
         pixelHeight = rows * GameAssets.levelCount;
 
         if (GameAssets.ambientEnabled) {
-            mapLayer = new TiledLayer (12, 12, GameAssets.loadImageByIndex(tilesetIndex), GameAssets.levelCount, GameAssets.levelCount);
+            mapLayer = new TiledLayer (cols, rows, GameAssets.loadImageByIndex(tilesetIndex), GameAssets.levelCount, GameAssets.levelCount);
             mapPixelHeight = mapLayer.getHeight();
         } else {
-            simpleLayer = new game.graphics.TileMap (12, 12, GameAssets.loadImageByIndex(tilesetIndex), GameAssets.levelCount, GameAssets.levelCount);
+            simpleLayer = new game.graphics.TileMap (cols, rows, GameAssets.loadImageByIndex(tilesetIndex), GameAssets.levelCount, GameAssets.levelCount);
             mapPixelHeight = simpleLayer.getPixelHeight();
         }
         

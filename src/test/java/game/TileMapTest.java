@@ -61,6 +61,21 @@ public class TileMapTest {
     }
 
     @Test
+    public void teleportTargetsFollowTheLevelHeight() {
+        Main.ByteReader reader = GameAssets.instance.levels[1];
+        byte[] data = reader.data;
+        reader.data = data.clone();
+        reader.data[3]++;
+        try {
+            TileMap map = level(1);
+            assertEquals(2, map.floorAction(col(1), row(1) + 1, true));
+            assertEquals((row(8) + 1) * TILE, map.getTargetY());
+        } finally {
+            reader.data = data;
+        }
+    }
+
+    @Test
     public void objectActions() {
         TileMap map = level(1);
         assertEquals(3, map.objectAction(col(5), row(5), true));

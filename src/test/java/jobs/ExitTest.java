@@ -28,7 +28,9 @@ public class ExitTest {
         press(UP);
         press(FIRE);
         waitFor("the exit", () -> !My.display.running);
-        assertEquals(1, RecordStore.openRecordStore("JumpMania10", false).getNumRecords());
+        RecordStore store = RecordStore.openRecordStore("JumpMania10", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
 
         // the next start: LoadingScreen(3) sets the defaults, then loads
         GameAssets.initNewGame();
@@ -42,5 +44,12 @@ public class ExitTest {
         assertFalse(GameAssets.ambientEnabled);
         assertArrayEquals(new int[] {90, 70, 50, 0, 0}, GameAssets.highScores);
         assertEquals(40, My.display.volume);
+
+        // the first save ever: there is no record store to delete yet
+        RecordStore.deleteRecordStore("JumpMania10");
+        GameAssets.saveGame();
+        GameAssets.initNewGame();
+        GameAssets.loadGame();
+        assertEquals(3, GameAssets.levelIndex);
     }
 }

@@ -1,6 +1,7 @@
 package jobs;
 
 import static jobs.Host.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -26,6 +27,8 @@ public class HelpTest {
         assertTrue(String.join(" ", lines).contains("take every coin"));
         hold(DOWN, "the scroll", () -> ((FixedDecimal) get(help, "scrollOffset")).toWhole() > 20);
         hold(UP, "the scroll back", () -> ((FixedDecimal) get(help, "scrollOffset")).toWhole() < 10);
+        press(UP);
+        assertEquals(0, help.getSelectedId());
         press(SOFT_RIGHT);
         waitFor("the main menu", () -> showing("mainMenu"));
     }

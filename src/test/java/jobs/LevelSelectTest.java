@@ -17,6 +17,17 @@ public class LevelSelectTest {
     @Test
     public void rowPerUnlockedLevelAndFireStartsIt() {
         toMainMenu(false);
+        // Advanced mode turned on with two of its levels reached, after the third level of the normal mode
+        GameAssets.bonusUnlocked = true;
+        GameAssets.stage = 2;
+        PlayScene.levelIndex = 2;
+        press(FIRE);
+        waitFor("the level select", () -> showing("levelMenu"));
+        assertEquals(1, ((game.graphics.Menu) layer(0)).getSelectedId());
+        press(SOFT_RIGHT);
+        waitFor("the main menu", () -> showing("mainMenu"));
+        GameAssets.bonusUnlocked = false;
+        PlayScene.levelIndex = 0;
         GameAssets.levelIndex = 3;
         press(FIRE);
         waitFor("the level select", () -> showing("levelMenu"));

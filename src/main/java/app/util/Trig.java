@@ -89,10 +89,8 @@ public final class Trig
 	
 	public static FixedDecimal cos( final FixedDecimal angle )
 	{
-		int sign = 1;
-		if ( angle.toWhole() < 0 )
-			sign = -1;
-		FixedDecimal radAngle = FixedDecimal.product( FixedDecimal.reciprocalOf( 180, Trig.PI ), angle );
+		int sign = 1; // cosine is even: cos(-x) = cos(x)
+		FixedDecimal radAngle = FixedDecimal.product( FixedDecimal.reciprocalOf( 180, Trig.PI ), absValue( angle ) );
 		int degreeAngle = radAngle.toWhole();
 		if ( degreeAngle == 0 )
 			return new FixedDecimal(1);

@@ -154,7 +154,7 @@ public final class Menu extends Screen {
                     } 
                     else {
                         selectedIndex = items.length - 1;
-                        return;
+                        direction = 1;
                     }
                 }
             } else {
@@ -166,7 +166,7 @@ public final class Menu extends Screen {
                     } 
                     else {
                         selectedIndex = 0;
-                        return;
+                        direction = 0;
                     }
                 }
             }

@@ -25,4 +25,10 @@ public class TrigTest {
         near(-0.5, Trig.sin(new FixedDecimal("-2.618")));
         near(1, Trig.sin(new FixedDecimal("-4.712")));
     }
+
+    @Test
+    public void cosOfNegativeAnglesIsTheSame() {
+        near(Math.cos(0.5), Trig.cos(new FixedDecimal("-0.5")));
+        near(Math.cos(2.618), Trig.cos(new FixedDecimal("-2.618")));
+    }
 }
