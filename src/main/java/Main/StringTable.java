@@ -53,6 +53,8 @@ public final class StringTable
                     buffer.append(c);
                 }
             }
+            if(!isKey)
+                entries.put(key, buffer.toString());
 
             dis.close();
         }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LoadingScreen extends Screen implements Runnable
 {
     private int progress;
-    private int state;
+    private volatile int state;
     private int barHeight;
     private int mode;
     private Thread thread;

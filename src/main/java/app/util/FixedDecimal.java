@@ -55,10 +55,10 @@ public final class FixedDecimal
 		if ( this.value == 0L )
 			return "0.0";
 			
-		StringBuffer buffer = new StringBuffer( Integer.toString( (int)this.value ) );
+		StringBuffer buffer = new StringBuffer( Integer.toString( (int)Math.abs( this.value ) ) );
 		for ( ; buffer.length() <= 3; buffer.insert( 0, "0" ) );
-		if ( this.value < 1000L )
-			buffer.insert( 1, "0" );
+		if ( this.value < 0L )
+			buffer.insert( 0, "-" );
 		buffer.insert( buffer.length() - 3, "." );
 		return buffer.toString();
 	}
@@ -142,7 +142,7 @@ public final class FixedDecimal
 			return new FixedDecimal( 0 );
 
 		final FixedDecimal result = new FixedDecimal();
-		result.setValue( dividend * 1000000 / divisor.value );
+		result.setValue( dividend * 1000000L / divisor.value );
 		return result;
 	}
 	

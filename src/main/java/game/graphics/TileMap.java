@@ -116,7 +116,7 @@ public final class TileMap {
 
 	private void drawTile(Graphics g, int tileType, int tileX, int tileY) {
 		if (selectedImage != null) {
-			g.setClip(0, 0, cols * tileWidth, rows * tileHeight);
+			g.setClip(tileX, tileY, tileWidth, tileHeight);
 			g.drawImage(selectedImage, tileX, tileY, Graphics.TOP
 					| Graphics.LEFT);
 		}
