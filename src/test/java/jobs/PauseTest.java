@@ -42,6 +42,6 @@ public class PauseTest {
         access.pauseApp();
         access.startApp();
         sleep(500);
-        assertSame(game, My.display.getLayer(0));
+        assertSame(game, layer(0));
     }
 }
