@@ -34,19 +34,19 @@ public final class GameMenu extends ScrollPanel {
 		super.paint(g);
 		g.drawImage(Main.GameAssets.instance.spinFrames[0], scrollX - GameCanvas.screenWidth + 8, centerY, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(Main.GameAssets.instance.spinFrames[1], scrollX - 8, centerY, Graphics.TOP | Graphics.RIGHT);
-		if (Input.consumeKey2(true)) {
+		if (Input.consumeLeft(true)) {
 			selected--;
 			if (selected < 0) selected = labels2.length - 1;
 			updateLabel();
 			Main.GameAssets.playSound("click", 1);
 		}
-		if (Input.consumeKey3(true)) {
+		if (Input.consumeRight(true)) {
 			selected++;
 			if (selected > labels2.length - 1) selected = 0;
 			updateLabel();
 			Main.GameAssets.playSound("click", 1);
 		}
-		if (Input.consumeKey4(true) || Input.consumeLeftSoftKey(true)) {
+		if (Input.consumeFire(true) || Input.consumeLeftSoftKey(true)) {
 			Windows.hideMenuWindow();
 			Main.GameAssets.playSound("click", 1);
 		}

@@ -240,10 +240,10 @@ public final class PlayScene extends Screen {
         pushX.setWhole(0);
         pushY.setWhole(0);
 
-        if (Input.consumeKey0(false)) pushY = maxSpeed.negate().copy();
-        if (Input.consumeKey1(false)) pushY = maxSpeed.copy();
-        if (Input.consumeKey2(false)) pushX = maxSpeed.negate().copy();
-        if (Input.consumeKey3(false)) pushX = maxSpeed.copy();
+        if (Input.consumeUp(false)) pushY = maxSpeed.negate().copy();
+        if (Input.consumeDown(false)) pushY = maxSpeed.copy();
+        if (Input.consumeLeft(false)) pushX = maxSpeed.negate().copy();
+        if (Input.consumeRight(false)) pushX = maxSpeed.copy();
 
         if (Input.keyStates[5]) {
             pushX = maxSpeed.copy().negate();

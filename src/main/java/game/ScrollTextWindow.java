@@ -35,7 +35,7 @@ public final class ScrollTextWindow extends ScrollPanel
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if(messageText.getTextHeight() > WINDOW_HEIGHT)
         {
-            if(Input.consumeKey1(false))
+            if(Input.consumeDown(false))
             {
                 scrollOffset += messageText.getGlyphHeight() / TEXT_SCROLL_SPEED;
                 if(scrollOffset >= (messageText.getTextHeight() - WINDOW_HEIGHT) + messageText.getGlyphHeight() + messageText.getLineSpacing())
@@ -43,7 +43,7 @@ public final class ScrollTextWindow extends ScrollPanel
                 else
                     updateScrollBounds();
             }
-            if(Input.consumeKey0(false))
+            if(Input.consumeUp(false))
             {
                 scrollOffset -= messageText.getGlyphHeight() / TEXT_SCROLL_SPEED;
                 if(scrollOffset <= 0)
@@ -52,7 +52,7 @@ public final class ScrollTextWindow extends ScrollPanel
                     updateScrollBounds();
             }
         }
-        if(Input.consumeKey4(true))
+        if(Input.consumeFire(true))
             close();
     }
 

@@ -37,7 +37,7 @@ public final class SplashScreen extends Screen
         {
         case 0:
             graphics.drawImage(logoImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
-            if((System.currentTimeMillis() - phaseStart < 3000L && !Input.consumeKey4(true) && !Input.consumeLeftSoftKey(true) && !Input.consumeRightSoftKey(true)) || phaseDone)
+            if((System.currentTimeMillis() - phaseStart < 3000L && !Input.consumeFire(true) && !Input.consumeLeftSoftKey(true) && !Input.consumeRightSoftKey(true)) || phaseDone)
                 break;
             phase = 1;
             phaseDone = false;
@@ -49,7 +49,7 @@ public final class SplashScreen extends Screen
             drawWaves(graphics);
             if(phaseDone)
             {
-                if(System.currentTimeMillis() - phaseStart < 2000L && !Input.consumeKey4(true) && !Input.consumeLeftSoftKey(true) && !Input.consumeRightSoftKey(true))
+                if(System.currentTimeMillis() - phaseStart < 2000L && !Input.consumeFire(true) && !Input.consumeLeftSoftKey(true) && !Input.consumeRightSoftKey(true))
                     break;
                 phase = 2;
                 phaseDone = false;
@@ -64,7 +64,7 @@ public final class SplashScreen extends Screen
         case 2:
             graphics.drawImage(lightImage, 0, 0, 20);
             graphics.drawImage(flashImage, 0, 0, 20);
-            if((System.currentTimeMillis() - phaseStart < 3000L && !Input.consumeKey4(true) && !Input.consumeLeftSoftKey(true) && !Input.consumeRightSoftKey(true)) || phaseDone)
+            if((System.currentTimeMillis() - phaseStart < 3000L && !Input.consumeFire(true) && !Input.consumeLeftSoftKey(true) && !Input.consumeRightSoftKey(true)) || phaseDone)
                 break;
             phaseDone = true;
             new LoadingScreen(3);

@@ -5,35 +5,35 @@ public final class Input {
     public static int pointerX, pointerY;
     public static boolean keyStates[] = new boolean[0x13];
     
-    public static boolean consumeKey0(boolean consume) {
+    public static boolean consumeUp(boolean consume) {
         boolean state = keyStates[0];
         if (consume) keyStates[0] = false;
             
         return state;
     }
 
-    public static boolean consumeKey1(boolean consume) {
+    public static boolean consumeDown(boolean consume) {
         boolean state = keyStates[1];
         if (consume) keyStates[1] = false;
              
         return state;
     }
     
-    public static boolean consumeKey2(boolean consume) {
+    public static boolean consumeLeft(boolean consume) {
         boolean state = keyStates[2];
         if (consume) keyStates[2] = false;
              
         return state;
     }
 
-    public static boolean consumeKey3(boolean consume) {
+    public static boolean consumeRight(boolean consume) {
         boolean state = keyStates[3];
         if (consume) keyStates[3] = false;
               
         return state;
     }
    
-    public static boolean consumeKey4(boolean consume) {
+    public static boolean consumeFire(boolean consume) {
         boolean state = keyStates[4];
         if (consume) keyStates[4] = false;
               

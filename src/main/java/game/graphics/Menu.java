@@ -259,7 +259,7 @@ public final class Menu extends Screen {
         }
         
         if (firstSelectableIndex >= 0) {
-            if (Input.consumeKey0(acceptsInput)) {
+            if (Input.consumeUp(acceptsInput)) {
                 selectedIndex--;
 
                 if (selectedIndex < 0) {
@@ -273,7 +273,7 @@ public final class Menu extends Screen {
                 moveSelection(1);
             }
 
-            if (Input.consumeKey1(acceptsInput)) {
+            if (Input.consumeDown(acceptsInput)) {
                 selectedIndex++;
 
                 if (selectedIndex >= items.length) {

@@ -43,7 +43,7 @@ public class Screen {
             }
         }
         
-        if (Input.consumeKey4(false)) {
+        if (Input.consumeFire(false)) {
             onAction();
             
             if (listener != null) {
@@ -51,11 +51,11 @@ public class Screen {
             }
         }
 
-        if (Input.consumeKey2(false) && listener != null) {
+        if (Input.consumeLeft(false) && listener != null) {
             listener.onMenuAction(this, 3);
         }
 
-        if (Input.consumeKey3(false) && listener != null) {
+        if (Input.consumeRight(false) && listener != null) {
             listener.onMenuAction(this, 4);
         }
     }
