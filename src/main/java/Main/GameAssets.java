@@ -57,7 +57,7 @@ public final class GameAssets {
     public Image[] menuFrames;
     public ByteReader[] levels;
     public static StringTable strings;
-    public static int levelCount = 22;
+    public static int tileSize = 22;
     public static final FixedDecimal speedFactor = new FixedDecimal("0.15");
     public static int lastScore = 0;
     public static int levelIndex = 1;

@@ -68,10 +68,10 @@ public final class PlayScene extends Screen {
     private final FixedDecimal maxSpeed = new FixedDecimal("2.9");
     private final FixedDecimal brakeFactor = new FixedDecimal("1.5");
     private final FixedDecimal slowLaunch = FixedDecimal
-        .product(FixedDecimal.divideByWhole(Trig.PI, 3 * GameAssets.levelCount),
+        .product(FixedDecimal.divideByWhole(Trig.PI, 3 * GameAssets.tileSize),
                  FixedDecimal.fraction(45, GameCanvas.frameRate));
     private final FixedDecimal fastLaunch = FixedDecimal
-        .product(FixedDecimal.divideByWhole(Trig.PI, 5 * GameAssets.levelCount),
+        .product(FixedDecimal.divideByWhole(Trig.PI, 5 * GameAssets.tileSize),
                  FixedDecimal.fraction(45, GameCanvas.frameRate));
 
     /**
@@ -276,11 +276,11 @@ public final class PlayScene extends Screen {
         if (ball.posX.toWhole() <= 0) ball.posX.setWhole(savedX);
         if (ball.posY.toWhole() <= 0) ball.posY.setWhole(savedY);
 
-        if (ball.posX.toWhole() >= board.pixelWidth - GameAssets.levelCount) {
-            ball.posX.setWhole(board.pixelWidth - GameAssets.levelCount);
+        if (ball.posX.toWhole() >= board.pixelWidth - GameAssets.tileSize) {
+            ball.posX.setWhole(board.pixelWidth - GameAssets.tileSize);
         }
-        if (ball.posY.toWhole() >= board.pixelHeight - GameAssets.levelCount) {
-            ball.posY.setWhole(board.pixelHeight - GameAssets.levelCount);
+        if (ball.posY.toWhole() >= board.pixelHeight - GameAssets.tileSize) {
+            ball.posY.setWhole(board.pixelHeight - GameAssets.tileSize);
         }
     }
 
@@ -314,8 +314,8 @@ public final class PlayScene extends Screen {
                     break;
             }
             indicator.startAnimation(2);
-            indicator.posX.setWhole(ballTileX() * GameAssets.levelCount);
-            indicator.posY.setWhole(ballTileY() * GameAssets.levelCount);
+            indicator.posX.setWhole(ballTileX() * GameAssets.tileSize);
+            indicator.posY.setWhole(ballTileY() * GameAssets.tileSize);
             indicator.setVisible(true);
         }
 
@@ -347,7 +347,7 @@ public final class PlayScene extends Screen {
                     fell = true;
                     break;
                 case 3:
-                    placePopup(ballTileX() * GameAssets.levelCount, ballTileY() * GameAssets.levelCount);
+                    placePopup(ballTileX() * GameAssets.tileSize, ballTileY() * GameAssets.tileSize);
                     break;
                 case 5:
                     if (bonusCount == board.switchCount) {
@@ -384,8 +384,8 @@ public final class PlayScene extends Screen {
             speed.setWhole(0);
             flash.startAnimation(2);
             flash.setVisible(true);
-            flash.posX.setWhole(ball.posX.toWhole() + GameAssets.levelCount / 2);
-            flash.posY.setWhole(ball.posY.toWhole() + GameAssets.levelCount / 2);
+            flash.posX.setWhole(ball.posX.toWhole() + GameAssets.tileSize / 2);
+            flash.posY.setWhole(ball.posY.toWhole() + GameAssets.tileSize / 2);
         }
     }
 
@@ -426,8 +426,8 @@ public final class PlayScene extends Screen {
     /** Starts the top popup emitter at the given pixel position, if not already running. */
     private void placePopup(int x, int y) {
         if (!popupTop.running) {
-            popupTop.driftX = x - GameAssets.levelCount / 4;
-            popupTop.driftY = y - GameAssets.levelCount / 4;
+            popupTop.driftX = x - GameAssets.tileSize / 4;
+            popupTop.driftY = y - GameAssets.tileSize / 4;
             popupTop.start();
             popupTop.randomizeTimers();
         }
@@ -652,12 +652,12 @@ public final class PlayScene extends Screen {
 
     /** @return the column index the ball currently sits inside. */
     private int ballTileX() {
-        return (ball.posX.toWhole() + GameAssets.levelCount / 2) / GameAssets.levelCount;
+        return (ball.posX.toWhole() + GameAssets.tileSize / 2) / GameAssets.tileSize;
     }
 
     /** @return the row index the ball currently sits inside. */
     private int ballTileY() {
-        return (ball.posY.toWhole() + GameAssets.levelCount / 2) / GameAssets.levelCount;
+        return (ball.posY.toWhole() + GameAssets.tileSize / 2) / GameAssets.tileSize;
     }
 
     /** Sets the soft-key images for the regular gameplay state. */

@@ -65,14 +65,14 @@ public final class TileMap {
         
         sub.readByte(); 
 
-        pixelWidth = cols * GameAssets.levelCount;
-        pixelHeight = rows * GameAssets.levelCount;
+        pixelWidth = cols * GameAssets.tileSize;
+        pixelHeight = rows * GameAssets.tileSize;
 
         if (GameAssets.ambientEnabled) {
-            mapLayer = new TiledLayer (cols, rows, GameAssets.loadImageByIndex(tilesetIndex), GameAssets.levelCount, GameAssets.levelCount);
+            mapLayer = new TiledLayer (cols, rows, GameAssets.loadImageByIndex(tilesetIndex), GameAssets.tileSize, GameAssets.tileSize);
             mapPixelHeight = mapLayer.getHeight();
         } else {
-            simpleLayer = new game.graphics.TileMap (cols, rows, GameAssets.loadImageByIndex(tilesetIndex), GameAssets.levelCount, GameAssets.levelCount);
+            simpleLayer = new game.graphics.TileMap (cols, rows, GameAssets.loadImageByIndex(tilesetIndex), GameAssets.tileSize, GameAssets.tileSize);
             mapPixelHeight = simpleLayer.getPixelHeight();
         }
         
@@ -90,8 +90,8 @@ public final class TileMap {
             int gy = rows - rawY - 2;
 
             if (entry.tile == 20) {
-                playerX = gx * GameAssets.levelCount;
-                playerY = gy * GameAssets.levelCount;
+                playerX = gx * GameAssets.tileSize;
+                playerY = gy * GameAssets.tileSize;
             }
 
             floorCells[gx][gy] = entry;
@@ -109,8 +109,8 @@ public final class TileMap {
             int gy = rows - sub.readByte() - 2;
 
             switch (e.type) {
-                case 1: spawnX = gx * GameAssets.levelCount;
-                        spawnY = gy * GameAssets.levelCount; break;
+                case 1: spawnX = gx * GameAssets.tileSize;
+                        spawnY = gy * GameAssets.tileSize; break;
                 case 2: 
                     if (GameAssets.bonusUnlocked) {
                         continue;
@@ -142,7 +142,7 @@ public final class TileMap {
         }
 
         if (GameAssets.ambientEnabled) {
-            animLayer = new TiledLayer (cols, rows, GameAssets.loadImageByIndex(tilesetIndex), GameAssets.levelCount, GameAssets.levelCount);
+            animLayer = new TiledLayer (cols, rows, GameAssets.loadImageByIndex(tilesetIndex), GameAssets.tileSize, GameAssets.tileSize);
             
             if (GameAssets.ambientEnabled) {
                 animTile = animLayer.createAnimatedTile(21);
@@ -349,8 +349,8 @@ public final class TileMap {
             sprite.startAnimation(defaultFrame);
         }
 
-        sprite.posX.setWhole(cx * GameAssets.levelCount);
-        sprite.posY.setWhole(cy * GameAssets.levelCount);
+        sprite.posX.setWhole(cx * GameAssets.tileSize);
+        sprite.posY.setWhole(cy * GameAssets.tileSize);
         sprite.setVisible(true);
             
         return sprite;
@@ -388,8 +388,8 @@ public final class TileMap {
         AnimatedSprite sprite = new AnimatedSprite(frames);
         sprite.setFrameOrder(order);
         sprite.startAnimation(defaultFrame);
-        sprite.posX.setWhole(cx * GameAssets.levelCount);
-        sprite.posY.setWhole(cy * GameAssets.levelCount);
+        sprite.posX.setWhole(cx * GameAssets.tileSize);
+        sprite.posY.setWhole(cy * GameAssets.tileSize);
             
         return sprite;
     }
@@ -420,8 +420,8 @@ public final class TileMap {
                         data = floorCells[col][row].data;
                         
                         if (data.length() != 0) {
-                            targetX = (Integer.valueOf(String.valueOf(data.charAt(0))).intValue() + 1)     * GameAssets.levelCount;
-                            targetY = mapPixelHeight - (Integer.valueOf(String.valueOf(data.charAt(2))).intValue() + 2) * GameAssets.levelCount;
+                            targetX = (Integer.valueOf(String.valueOf(data.charAt(0))).intValue() + 1)     * GameAssets.tileSize;
+                            targetY = mapPixelHeight - (Integer.valueOf(String.valueOf(data.charAt(2))).intValue() + 2) * GameAssets.tileSize;
                             
                             return 2;
                         }   

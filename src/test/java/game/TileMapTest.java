@@ -16,7 +16,7 @@ import jobs.Host;
 
 /** The shipped levels as game.TileMap reads them, and its floor, object and trigger rules. */
 public class TileMapTest {
-    private static final int TILE = GameAssets.levelCount;
+    private static final int TILE = GameAssets.tileSize;
 
     @BeforeClass
     public static void loadAssets() {

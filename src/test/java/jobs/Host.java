@@ -213,8 +213,8 @@ public final class Host {
     /** Puts the ball over a tile (map column and row, 0-based with the border) and waits for its next landing there. */
     public static void placeBall(int col, int row) {
         game.graphics.AnimatedSprite ball = (game.graphics.AnimatedSprite) get(game(), "ball");
-        ball.posX.setWhole(col * GameAssets.levelCount);
-        ball.posY.setWhole(row * GameAssets.levelCount);
+        ball.posX.setWhole(col * GameAssets.tileSize);
+        ball.posY.setWhole(row * GameAssets.tileSize);
         assertTrue(ballX() == col && ballY() == row);
     }
 
