@@ -635,7 +635,7 @@ public final class PlayScene extends Screen {
     }
 
     /** Pauses the game and shows the pause window if not already paused. */
-    protected final void onStart() {
+    protected final void onHidden() {
         if (!paused) {
             paused = true;
             Windows.showPauseWindow();
@@ -643,7 +643,7 @@ public final class PlayScene extends Screen {
     }
 
     /** Hides the pause window and resumes if it is open. */
-    protected final void onHide() {
+    protected final void onShown() {
         if (Windows.isPauseWindowOpen()) {
             Windows.hidePauseWindow();
             paused = false;

@@ -95,7 +95,7 @@ public class ScrollPanel extends Screen {
             scrollX = GameCanvas.screenWidth;
             if (!opened && !muted) {
                 My.display.setAllLayersVisible(false);
-                My.display.setLayerVisible(lastEvent, true);
+                My.display.setLayerVisible(layerIndex, true);
             }
             opened = true;
         }
@@ -138,6 +138,6 @@ public class ScrollPanel extends Screen {
      * Default implementation sets the layer to no screen.
      */
     protected void onClosed() {
-        My.display.setLayer((Screen)null, lastEvent);
+        My.display.setLayer((Screen)null, layerIndex);
     }
 }

@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		suspendPaint = true;
 		layers[layerIndex] = layer;
 		if (layers[layerIndex] != null) {
-			layers[layerIndex].lastEvent = layerIndex;
+			layers[layerIndex].layerIndex = layerIndex;
 		}
 		if (layerIndex == currentIndex) {
 			currentLayer = layer;
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (layers != null) {
 			for (int i = 0; i < layers.length; i++) {
 				if (layers[i] != null) {
-					layers[i].onStart();
+					layers[i].onHidden();
 				}
 			}
 		}
@@ -237,7 +237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (layers != null && running == true) {
 			for (int i = 0; i < layers.length; i++) {
 				if (layers[i] != null) {
-					layers[i].onHide();
+					layers[i].onShown();
 				}
 			}
 		}

@@ -16,7 +16,7 @@ public class Screen {
     private Image leftSoftImage;
     private Image rightSoftImage;
     
-    protected int lastEvent;
+    protected int layerIndex;
     private MainMenu listener;
 
     public void paint(Graphics graphics) {
@@ -60,8 +60,8 @@ public class Screen {
         }
     }
     
-    protected void onStart() {}
-    protected void onHide() {} 
+    protected void onHidden() {}
+    protected void onShown() {} 
     protected void onRightSoftKey() {}
     protected void onLeftSoftKey() {}
     protected void onAction() {}
