@@ -124,7 +124,7 @@ public final class GameAssets {
         instance.bodyFont = instance.fonts[1];
     }
 
-    public static boolean hasSavedGame() {
+    public static boolean isWindowShown() {
         if (My.display.getLayer(1) != null) {
             return true;
         }

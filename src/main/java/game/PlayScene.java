@@ -583,16 +583,16 @@ public final class PlayScene extends Screen {
         boostLabel.setText("" + boostTimer);
     }
 
-    /** Same as the left soft key when a save exists. */
+    /** Same as the left soft key while a window is shown. */
     protected final void onAction() {
-        if (GameAssets.hasSavedGame()) {
+        if (GameAssets.isWindowShown()) {
             onLeftSoftKey();
         }
     }
 
     /** Soft-key 1: opens the menu window or dismisses the active window. */
     protected final void onLeftSoftKey() {
-        if (!GameAssets.hasSavedGame()) {
+        if (!GameAssets.isWindowShown()) {
             Windows.showMenuWindow();
         }
         if (Windows.isTimeoutWindowOpen() && !Windows.timeoutWindow.closing) {
@@ -626,7 +626,7 @@ public final class PlayScene extends Screen {
             Windows.closeReadyWindow(true);
             Windows.showMenuWindow();
         }
-        if (GameAssets.hasSavedGame() && !Windows.isPauseWindowOpen()) {
+        if (GameAssets.isWindowShown() && !Windows.isPauseWindowOpen()) {
             return;
         }
         paused = !paused;
