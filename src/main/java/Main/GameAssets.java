@@ -60,15 +60,15 @@ public final class GameAssets {
     public static int tileSize = 22;
     public static final FixedDecimal speedFactor = new FixedDecimal("0.15");
     public static int lastScore = 0;
-    public static int levelIndex = 1;
-    public static int stage = 1;
+    public static int unlockedLevels = 1;
+    public static int unlockedAdvancedLevels = 1;
 
-    public static boolean hintShown = false;
-    public static boolean tutorialDone;
-    public static boolean bonusUnlocked;
+    public static boolean advancedFinished = false;
+    public static boolean advancedUnlocked;
+    public static boolean advancedMode;
     public static boolean levelUnlocked;
     public static boolean soundEnabled;
-    public static boolean ambientEnabled;
+    public static boolean waterEnabled;
 
     public static ImageLoader menuData;
     public static ImageLoader gameData;
@@ -113,9 +113,9 @@ public final class GameAssets {
         resetState();
         levelUnlocked = false;
         soundEnabled = true;
-        ambientEnabled = true;
-        tutorialDone = false;
-        bonusUnlocked = false;
+        waterEnabled = true;
+        advancedUnlocked = false;
+        advancedMode = false;
         String[] chars = new String[2];
         chars[0] = strings.lookup("template");
         chars[1] = strings.lookup("template2");
@@ -193,10 +193,10 @@ public final class GameAssets {
         for (int i = 0; i < highScores.length; i++) {
             highScores[i] = 0;
         }
-        levelIndex = 1;
-        stage = 1;
-        tutorialDone = false;
-        bonusUnlocked = false;
+        unlockedLevels = 1;
+        unlockedAdvancedLevels = 1;
+        advancedUnlocked = false;
+        advancedMode = false;
     }
 
     public static void saveGame() {
@@ -220,15 +220,15 @@ public final class GameAssets {
 
             dataStream.writeBoolean(levelUnlocked);
             dataStream.writeBoolean(soundEnabled);
-            dataStream.writeInt(levelIndex);
+            dataStream.writeInt(unlockedLevels);
             for (int i = 0; i < highScores.length; i++) {
                 dataStream.writeInt(highScores[i]);
             }
-            dataStream.writeBoolean(ambientEnabled);
-            dataStream.writeBoolean(tutorialDone);
-            dataStream.writeInt(stage);
-            dataStream.writeBoolean(hintShown);
-            dataStream.writeBoolean(bonusUnlocked);
+            dataStream.writeBoolean(waterEnabled);
+            dataStream.writeBoolean(advancedUnlocked);
+            dataStream.writeInt(unlockedAdvancedLevels);
+            dataStream.writeBoolean(advancedFinished);
+            dataStream.writeBoolean(advancedMode);
             dataStream.writeByte(My.display.volume);
             byte data[] = byteStream.toByteArray();
             recordStore.addRecord(data, 0, data.length);
@@ -268,17 +268,17 @@ public final class GameAssets {
 
                 levelUnlocked = dataStream.readBoolean();
                 soundEnabled = dataStream.readBoolean();
-                levelIndex = dataStream.readInt();
+                unlockedLevels = dataStream.readInt();
                 for (int i = 0; i < highScores.length; i++) {
                     highScores[i] = dataStream.readInt();
                 }
-                ambientEnabled = dataStream.readBoolean();
-                tutorialDone = dataStream.readBoolean();
-                stage = dataStream.readInt();
-                hintShown = dataStream.readBoolean();
-                bonusUnlocked = dataStream.readBoolean();
-                if (!tutorialDone) {
-                    bonusUnlocked = false;
+                waterEnabled = dataStream.readBoolean();
+                advancedUnlocked = dataStream.readBoolean();
+                unlockedAdvancedLevels = dataStream.readInt();
+                advancedFinished = dataStream.readBoolean();
+                advancedMode = dataStream.readBoolean();
+                if (!advancedUnlocked) {
+                    advancedMode = false;
                 }
                 My.display.volume = dataStream.readByte();
                 if (My.display.volume == -1) {
@@ -304,11 +304,11 @@ public final class GameAssets {
             }
             catch (RecordStoreException ignored) {
             }
-            if (levelIndex == 0) {
-                levelIndex = 1;
+            if (unlockedLevels == 0) {
+                unlockedLevels = 1;
             }
-            if (stage == 0) {
-                stage = 1;
+            if (unlockedAdvancedLevels == 0) {
+                unlockedAdvancedLevels = 1;
             }
         }
         catch (Exception exception) {

@@ -34,8 +34,8 @@ public final class MainMenu {
 	
 	public MainMenu(int paramID) {
 		if (paramID == 2) {
-			if (!Main.GameAssets.tutorialDone) Main.GameAssets.tutorialDone = true;
-			else Main.GameAssets.hintShown = true;
+			if (!Main.GameAssets.advancedUnlocked) Main.GameAssets.advancedUnlocked = true;
+			else Main.GameAssets.advancedFinished = true;
 		}
 			
 		
@@ -115,9 +115,9 @@ public final class MainMenu {
 					0, null, textStyle, false, true, false);
 			
 			TextRenderer tr1 = new TextRenderer(Main.GameAssets.instance.titleFont, "");
-			if (!Main.GameAssets.bonusUnlocked) {
+			if (!Main.GameAssets.advancedMode) {
 				tr1.wrapText(GameCanvas.screenWidth, Main.GameAssets.strings.lookup("gratulation_text"));
-				Main.GameAssets.bonusUnlocked = true;
+				Main.GameAssets.advancedMode = true;
 			}
 			else tr1.wrapText(GameCanvas.screenWidth, Main.GameAssets.strings.lookup("gratulation_text2"));
 			String gratulationText = tr1.getText();
@@ -202,10 +202,10 @@ public final class MainMenu {
 			Main.GameAssets.instance.menuButtonA, null, false, true, false); 
 		optionsMenu.addItem(0, Main.GameAssets.strings.lookup("options_title"), 
 				0, null, textStyle, false, true, false);
-		if (Main.GameAssets.tutorialDone) {
+		if (Main.GameAssets.advancedUnlocked) {
 			optionsMenu.addItem(3, Main.GameAssets.strings.lookup("button_advenced"), 
 				20, null, textStyle, true, false, true);
-			optionsMenu.setItemChecked(0, Main.GameAssets.bonusUnlocked);
+			optionsMenu.setItemChecked(0, Main.GameAssets.advancedMode);
 			optionsOffset = 1;
 		}
 		optionsOffset--;
@@ -217,14 +217,14 @@ public final class MainMenu {
 		optionsMenu.addItem(2, Main.GameAssets.strings.lookup("button_null"), 
 			1, null, textStyle, true, false, true);
 		optionsMenu.setItemChecked(1 + optionsOffset, Main.GameAssets.soundEnabled);
-		optionsMenu.setItemChecked(2 + optionsOffset, Main.GameAssets.ambientEnabled);
+		optionsMenu.setItemChecked(2 + optionsOffset, Main.GameAssets.waterEnabled);
 		
 		optionsMenu.setListener(this);
 		applyButtons(optionsMenu);
 	}
 	
 	private void buildLevelMenu() {
-    	int levelsLen = Main.GameAssets.bonusUnlocked ? Main.GameAssets.stage : Main.GameAssets.levelIndex;
+    	int levelsLen = Main.GameAssets.advancedMode ? Main.GameAssets.unlockedAdvancedLevels : Main.GameAssets.unlockedLevels;
 		levelMenu = new Menu(Main.GameAssets.instance.menuLogo);
 		levelMenu.setClipRegion((headerHeight + 10), GameCanvas.screenHeight 
 			- (10 + headerHeight + Main.GameAssets.instance.menuFrames[0].getHeight()));
@@ -292,8 +292,8 @@ public final class MainMenu {
 			} else {
 				if (action == 1) {
 					Main.GameAssets.levelUnlocked = optionsMenu.isItemChecked(0 + optionsOffset);
-					Main.GameAssets.ambientEnabled = optionsMenu.isItemChecked(2 + optionsOffset);
-					if (Main.GameAssets.tutorialDone) Main.GameAssets.bonusUnlocked = optionsMenu.isItemChecked(0);
+					Main.GameAssets.waterEnabled = optionsMenu.isItemChecked(2 + optionsOffset);
+					if (Main.GameAssets.advancedUnlocked) Main.GameAssets.advancedMode = optionsMenu.isItemChecked(0);
 					showMenu(mainMenu);
 				} else {
 					if (optionsMenu.getSelectedId() == 1 + optionsOffset) {

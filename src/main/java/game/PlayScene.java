@@ -292,12 +292,12 @@ public final class PlayScene extends Screen {
             GameAssets.instance.playSound("bonus", 1);
             switch (bonus) {
                 case 1:
-                    if (GameAssets.bonusUnlocked) My.currentGame.addCoins(20);
+                    if (GameAssets.advancedMode) My.currentGame.addCoins(20);
                     else My.currentGame.addCoins(10);
                     collectBonus();
                     break;
                 case 2:
-                    if (GameAssets.bonusUnlocked) My.currentGame.addCoins(50);
+                    if (GameAssets.advancedMode) My.currentGame.addCoins(50);
                     else My.currentGame.addCoins(100);
                     break;
                 case 3:
@@ -477,7 +477,7 @@ public final class PlayScene extends Screen {
 
     /** Awards the win bonus, shows the level-complete window, plays the win sting. */
     private void winLevel() {
-        int bonus = GameAssets.bonusUnlocked ? timeLeft * 40 : timeLeft * 20;
+        int bonus = GameAssets.advancedMode ? timeLeft * 40 : timeLeft * 20;
         addCoins(bonus);
         GameAssets.lastScore = coins;
         Windows.showLevelCompleteWindow(bonus);
@@ -494,17 +494,17 @@ public final class PlayScene extends Screen {
      */
     private static void nextLevel() {
         levelIndex++;
-        if (!GameAssets.bonusUnlocked) {
-            if (levelIndex >= GameAssets.levelIndex) GameAssets.levelIndex = levelIndex + 1;
+        if (!GameAssets.advancedMode) {
+            if (levelIndex >= GameAssets.unlockedLevels) GameAssets.unlockedLevels = levelIndex + 1;
         } else {
-            if (levelIndex >= GameAssets.stage) GameAssets.stage = levelIndex + 1;
+            if (levelIndex >= GameAssets.unlockedAdvancedLevels) GameAssets.unlockedAdvancedLevels = levelIndex + 1;
         }
         if (levelIndex >= GameAssets.instance.levels.length) {
-            if (!GameAssets.bonusUnlocked) GameAssets.levelIndex = GameAssets.instance.levels.length;
-            else GameAssets.stage = GameAssets.instance.levels.length;
+            if (!GameAssets.advancedMode) GameAssets.unlockedLevels = GameAssets.instance.levels.length;
+            else GameAssets.unlockedAdvancedLevels = GameAssets.instance.levels.length;
 
-            if ((!GameAssets.bonusUnlocked && !GameAssets.tutorialDone)
-                || (GameAssets.bonusUnlocked && GameAssets.tutorialDone && !GameAssets.hintShown)) {
+            if ((!GameAssets.advancedMode && !GameAssets.advancedUnlocked)
+                || (GameAssets.advancedMode && GameAssets.advancedUnlocked && !GameAssets.advancedFinished)) {
                 new LoadingScreen(4);
             } else {
                 new LoadingScreen(1);

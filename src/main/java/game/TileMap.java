@@ -53,7 +53,7 @@ public final class TileMap {
         cols = sub.readByte() + 2;
         rows = sub.readByte() + 2;
 
-        if (GameAssets.bonusUnlocked) {
+        if (GameAssets.advancedMode) {
             tilesetIndex += 1;
             if (tilesetIndex > 2) {
                 tilesetIndex = 0;
@@ -68,7 +68,7 @@ public final class TileMap {
         pixelWidth = cols * GameAssets.tileSize;
         pixelHeight = rows * GameAssets.tileSize;
 
-        if (GameAssets.ambientEnabled) {
+        if (GameAssets.waterEnabled) {
             mapLayer = new TiledLayer (cols, rows, GameAssets.loadImageByIndex(tilesetIndex), GameAssets.tileSize, GameAssets.tileSize);
             mapPixelHeight = mapLayer.getHeight();
         } else {
@@ -112,7 +112,7 @@ public final class TileMap {
                 case 1: spawnX = gx * GameAssets.tileSize;
                         spawnY = gy * GameAssets.tileSize; break;
                 case 2: 
-                    if (GameAssets.bonusUnlocked) {
+                    if (GameAssets.advancedMode) {
                         continue;
                     } 
                     break;
@@ -141,16 +141,16 @@ public final class TileMap {
             triggerCells[gx][gy].sprite = createTriggerSprite(el.type, gx, gy);
         }
 
-        if (GameAssets.ambientEnabled) {
+        if (GameAssets.waterEnabled) {
             animLayer = new TiledLayer (cols, rows, GameAssets.loadImageByIndex(tilesetIndex), GameAssets.tileSize, GameAssets.tileSize);
             
-            if (GameAssets.ambientEnabled) {
+            if (GameAssets.waterEnabled) {
                 animTile = animLayer.createAnimatedTile(21);
             }
             
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < cols; col++) {
-                    if (GameAssets.ambientEnabled) {
+                    if (GameAssets.waterEnabled) {
                         animLayer.setCell(col, row, animTile);
                     } else {
                         animLayer.setCell(col, row, animFrames[0]);
@@ -174,7 +174,7 @@ public final class TileMap {
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
                 if (floorCells[col][row] != null) {
-                    if (GameAssets.ambientEnabled) {
+                    if (GameAssets.waterEnabled) {
                         mapLayer.setCell(col, row, floorCells[col][row].tile);
                     } else {
                         simpleLayer.setTile(col, row, floorCells[col][row].tile);
@@ -183,7 +183,7 @@ public final class TileMap {
             }
         }
 
-        if (!GameAssets.ambientEnabled) {
+        if (!GameAssets.waterEnabled) {
             simpleLayer.selectTile(20);
             simpleLayer.refresh();
         }
@@ -216,11 +216,11 @@ public final class TileMap {
     }
 
     public final void paint(Graphics g) {
-        if (GameAssets.ambientEnabled) {
+        if (GameAssets.waterEnabled) {
             animLayer.setPosition(GameCanvas.toScreenX(0), GameCanvas.toScreenY(0));             
             animLayer.paint(g);
             
-            if (GameAssets.ambientEnabled) {
+            if (GameAssets.waterEnabled) {
                 animLayer.setAnimatedTile(animTile, animFrames[frameIndex]);
                 
                 if (frameTick >= 1) {
@@ -232,7 +232,7 @@ public final class TileMap {
             }
         }
         
-        if (GameAssets.ambientEnabled) {
+        if (GameAssets.waterEnabled) {
             mapLayer.setPosition(GameCanvas.toScreenX(0), GameCanvas.toScreenY(0));
             mapLayer.paint(g);
         } else {
@@ -404,7 +404,7 @@ public final class TileMap {
                             return 0;
                         }
 
-                        if (GameAssets.ambientEnabled) {
+                        if (GameAssets.waterEnabled) {
                             mapLayer.setCell(col, row, 0);
                         } else {
                             simpleLayer.updateTile(col, row, 0);

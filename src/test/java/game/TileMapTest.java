@@ -111,7 +111,7 @@ public class TileMapTest {
 
     @Test
     public void advancedModeTakesTheNextTilesetLessTimeAndNoSigns() {
-        GameAssets.bonusUnlocked = true;
+        GameAssets.advancedMode = true;
         try {
             TileMap map = level(2);
             assertEquals(0, map.tilesetIndex);
@@ -119,13 +119,13 @@ public class TileMapTest {
             assertEquals(0, map.objectAction(col(0), row(2), true));
             assertEquals(1, level(0).tilesetIndex);
         } finally {
-            GameAssets.bonusUnlocked = false;
+            GameAssets.advancedMode = false;
         }
     }
 
     @Test
     public void waterOffDrawsThePlainTileMap() {
-        GameAssets.ambientEnabled = false;
+        GameAssets.waterEnabled = false;
         try {
             TileMap map = level(1);
             assertNull(get(map, "mapLayer"));
@@ -133,7 +133,7 @@ public class TileMapTest {
             assertEquals(3, map.floorAction(col(2), row(5), true));
             assertEquals(0, map.floorAction(col(2), row(5), true));
         } finally {
-            GameAssets.ambientEnabled = true;
+            GameAssets.waterEnabled = true;
         }
     }
 }

@@ -12,7 +12,7 @@ public class DeadlyObjectsTest {
     @Test
     public void objectElevenAndTheTrap() {
         toMainMenu(false);
-        GameAssets.levelIndex = 3;
+        GameAssets.unlockedLevels = 3;
         play(2);
         placeBall(col(3), row(3));
         waitFor("the death", () -> (Integer) get(game(), "state") == 1);

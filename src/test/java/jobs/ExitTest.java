@@ -18,11 +18,11 @@ public class ExitTest {
     @Test
     public void exitSavesAndNextStartRestores() throws Exception {
         toMainMenu(true);
-        GameAssets.levelIndex = 3;
-        GameAssets.stage = 2;
-        GameAssets.tutorialDone = true;
-        GameAssets.bonusUnlocked = true;
-        GameAssets.ambientEnabled = false;
+        GameAssets.unlockedLevels = 3;
+        GameAssets.unlockedAdvancedLevels = 2;
+        GameAssets.advancedUnlocked = true;
+        GameAssets.advancedMode = true;
+        GameAssets.waterEnabled = false;
         GameAssets.highScores = new int[] {90, 70, 50, 0, 0};
         My.display.volume = 40;
         press(UP);
@@ -36,12 +36,12 @@ public class ExitTest {
         GameAssets.initNewGame();
         My.display.volume = 100;
         GameAssets.loadGame();
-        assertEquals(3, GameAssets.levelIndex);
-        assertEquals(2, GameAssets.stage);
+        assertEquals(3, GameAssets.unlockedLevels);
+        assertEquals(2, GameAssets.unlockedAdvancedLevels);
         assertTrue(GameAssets.soundEnabled);
-        assertTrue(GameAssets.tutorialDone);
-        assertTrue(GameAssets.bonusUnlocked);
-        assertFalse(GameAssets.ambientEnabled);
+        assertTrue(GameAssets.advancedUnlocked);
+        assertTrue(GameAssets.advancedMode);
+        assertFalse(GameAssets.waterEnabled);
         assertArrayEquals(new int[] {90, 70, 50, 0, 0}, GameAssets.highScores);
         assertEquals(40, My.display.volume);
 
@@ -50,6 +50,6 @@ public class ExitTest {
         GameAssets.saveGame();
         GameAssets.initNewGame();
         GameAssets.loadGame();
-        assertEquals(3, GameAssets.levelIndex);
+        assertEquals(3, GameAssets.unlockedLevels);
     }
 }

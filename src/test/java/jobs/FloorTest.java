@@ -20,7 +20,7 @@ public class FloorTest {
     @Test
     public void floorsObjectsAndTimers() {
         toMainMenu(false);
-        GameAssets.levelIndex = 2;
+        GameAssets.unlockedLevels = 2;
         play(1);
         TiledLayer floor = (TiledLayer) get(game().board, "mapLayer");
         placeBall(col(2), row(5));

@@ -27,11 +27,11 @@ public class LastLevelTest {
     @Test
     public void congratulationsUnlockAdvancedThenSecondText() {
         toMainMenu(false);
-        GameAssets.levelIndex = 3;
+        GameAssets.unlockedLevels = 3;
         play(2);
         finishLastLevel();
-        assertTrue(GameAssets.tutorialDone);
-        assertTrue(GameAssets.bonusUnlocked);
+        assertTrue(GameAssets.advancedUnlocked);
+        assertTrue(GameAssets.advancedMode);
         assertTrue(String.join(" ", items(layer(0), 0)).contains("advanced mode is now open"));
         press(FIRE);
         waitFor("the main menu", () -> showing("mainMenu"));
@@ -41,11 +41,11 @@ public class LastLevelTest {
         press(SOFT_RIGHT);
         waitFor("the main menu", () -> showing("mainMenu"));
 
-        GameAssets.stage = 3;
+        GameAssets.unlockedAdvancedLevels = 3;
         play(2);
         assertEquals(0, game().board.tilesetIndex);
         finishLastLevel();
-        assertTrue(GameAssets.hintShown);
+        assertTrue(GameAssets.advancedFinished);
         assertTrue(String.join(" ", items(layer(0), 0)).contains("in advanced mode"));
     }
 }

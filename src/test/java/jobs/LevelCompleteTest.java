@@ -29,7 +29,7 @@ public class LevelCompleteTest {
         assertEquals((20 + timeLeft * 20) + "$", hud("scoreLabel"));
         press(SOFT_LEFT);
         waitFor("level 2", () -> game() != null && PlayScene.levelIndex == 1 && Windows.isReadyWindowOpen());
-        assertEquals(2, GameAssets.levelIndex);
+        assertEquals(2, GameAssets.unlockedLevels);
         assertEquals((20 + timeLeft * 20) + "$", hud("scoreLabel"));
         assertTrue(game().board.tilesetIndex == 1);
     }

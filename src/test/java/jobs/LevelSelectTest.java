@@ -18,17 +18,17 @@ public class LevelSelectTest {
     public void rowPerUnlockedLevelAndFireStartsIt() {
         toMainMenu(false);
         // Advanced mode turned on with two of its levels reached, after the third level of the normal mode
-        GameAssets.bonusUnlocked = true;
-        GameAssets.stage = 2;
+        GameAssets.advancedMode = true;
+        GameAssets.unlockedAdvancedLevels = 2;
         PlayScene.levelIndex = 2;
         press(FIRE);
         waitFor("the level select", () -> showing("levelMenu"));
         assertEquals(1, ((game.graphics.Menu) layer(0)).getSelectedId());
         press(SOFT_RIGHT);
         waitFor("the main menu", () -> showing("mainMenu"));
-        GameAssets.bonusUnlocked = false;
+        GameAssets.advancedMode = false;
         PlayScene.levelIndex = 0;
-        GameAssets.levelIndex = 3;
+        GameAssets.unlockedLevels = 3;
         press(FIRE);
         waitFor("the level select", () -> showing("levelMenu"));
         assertEquals(Arrays.asList("level 1", "level 2", "level 3"), items(layer(0), 2));

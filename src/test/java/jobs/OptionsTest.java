@@ -35,18 +35,18 @@ public class OptionsTest {
         assertTrue(options.isItemChecked(1));
         press(FIRE);
         assertFalse(options.isItemChecked(1));
-        assertTrue(GameAssets.ambientEnabled);
+        assertTrue(GameAssets.waterEnabled);
         press(SOFT_RIGHT);
         waitFor("the main menu", () -> showing("mainMenu"));
-        assertFalse(GameAssets.ambientEnabled);
+        assertFalse(GameAssets.waterEnabled);
 
-        GameAssets.levelIndex = 3;
+        GameAssets.unlockedLevels = 3;
         GameAssets.highScores[0] = 99;
         open(2, "optionsMenu");
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        waitFor("the reset", () -> GameAssets.levelIndex == 1);
+        waitFor("the reset", () -> GameAssets.unlockedLevels == 1);
         assertArrayEquals(new int[5], GameAssets.highScores);
         waitFor("the main menu", () -> showing("mainMenu"));
     }
