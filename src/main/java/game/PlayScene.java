@@ -122,7 +122,7 @@ public final class PlayScene extends Screen {
         levelLabel = new TextRenderer(GameAssets.instance.bodyFont, "" + (levelIndex + 1));
         levelLabel.setOffset(18, 2);
 
-        timeLabel = new TextRenderer(GameAssets.instance.bodyFont, "" + board.spawnOffset);
+        timeLabel = new TextRenderer(GameAssets.instance.bodyFont, "" + board.timeLimit);
         timeLabel.setOffset(90, GameCanvas.screenHeight - 15);
 
         shieldLabel = new TextRenderer(GameAssets.instance.bodyFont, "x");
@@ -152,7 +152,7 @@ public final class PlayScene extends Screen {
         bonusCount = 0;
         refreshBonus();
         tick = 0;
-        timeLeft = board.spawnOffset;
+        timeLeft = board.timeLimit;
         refreshTime();
         state = 0;
         Windows.showReadyWindow();
@@ -350,7 +350,7 @@ public final class PlayScene extends Screen {
                     placePopup(ballTileX() * GameAssets.tileSize, ballTileY() * GameAssets.tileSize);
                     break;
                 case 5:
-                    if (bonusCount == board.switchCount) {
+                    if (bonusCount == board.coinCount) {
                         winLevel();
                         wins = true;
                     }
@@ -366,7 +366,7 @@ public final class PlayScene extends Screen {
                     lethal = false;
                     break;
                 case 2:
-                    Windows.showTextWindow(board.mapName);
+                    Windows.showTextWindow(board.signText);
                     break;
                 case 3:
                     dampFactor = 30;
@@ -557,14 +557,14 @@ public final class PlayScene extends Screen {
     /** Increments the collected-bonus count and starts the board's emitter when complete. */
     private void collectBonus() {
         bonusCount++;
-        if (bonusCount == board.switchCount) board.startEmitter();
+        if (bonusCount == board.coinCount) board.startEmitter();
         refreshBonus();
     }
 
     /** Updates the bonus progress label ({@code 2/5}) and flags completion with a flash. */
     private void refreshBonus() {
-        progressLabel.setText("" + bonusCount + "/" + board.switchCount);
-        if (bonusCount == board.switchCount) {
+        progressLabel.setText("" + bonusCount + "/" + board.coinCount);
+        if (bonusCount == board.coinCount) {
             progressLabel.setStopCount(-1);
             progressLabel.startEffect(2, 2, fadeFactor);
         } else {

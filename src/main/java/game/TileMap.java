@@ -23,7 +23,7 @@ public final class TileMap {
     
     private int mapPixelHeight;
 
-    public int playerX, playerY, spawnX, spawnY;
+    public int exitX, exitY, spawnX, spawnY;
     private int targetX = -1, targetY = -1;
     private int lastX = -1, lastY = -1;
     
@@ -33,8 +33,8 @@ public final class TileMap {
 
     private Emitter emitter;
     
-    public int switchCount = 0, tilesetIndex, spawnOffset, pixelWidth, pixelHeight, triggerValue;
-    public String mapName;
+    public int coinCount = 0, tilesetIndex, timeLimit, pixelWidth, pixelHeight, triggerValue;
+    public String signText;
     
     private final int doorFrames[] = {0, 1};
     private final int gateFrames[] = {0, 1};
@@ -49,7 +49,7 @@ public final class TileMap {
         sub.rewind();
 
         tilesetIndex = sub.readByte();
-        spawnOffset = sub.readByte();
+        timeLimit = sub.readByte();
         cols = sub.readByte() + 2;
         rows = sub.readByte() + 2;
 
@@ -59,8 +59,8 @@ public final class TileMap {
                 tilesetIndex = 0;
             }
 
-            FixedDecimal percent = FixedDecimal.fraction(spawnOffset, 100);
-            spawnOffset -= FixedDecimal.timesWhole(percent, 15).toWhole();
+            FixedDecimal percent = FixedDecimal.fraction(timeLimit, 100);
+            timeLimit -= FixedDecimal.timesWhole(percent, 15).toWhole();
         }
         
         sub.readByte(); 
@@ -90,8 +90,8 @@ public final class TileMap {
             int gy = rows - rawY - 2;
 
             if (entry.tile == 20) {
-                playerX = gx * GameAssets.tileSize;
-                playerY = gy * GameAssets.tileSize;
+                exitX = gx * GameAssets.tileSize;
+                exitY = gy * GameAssets.tileSize;
             }
 
             floorCells[gx][gy] = entry;
@@ -134,7 +134,7 @@ public final class TileMap {
             int gy = rows - sub.readByte() - 2;
             
             if (el.type == 1) {
-                switchCount++;
+                coinCount++;
             }
 
             triggerCells[gx][gy] = el;
@@ -164,8 +164,8 @@ public final class TileMap {
         ptlSprite.startAnimation(5);
         
         emitter = new Emitter (ptlSprite, 5, 8, 1);
-        emitter.driftX = playerX;
-        emitter.driftY = playerY;
+        emitter.driftX = exitX;
+        emitter.driftY = exitY;
         emitter.scaleFactor.setWhole(2);    
     }
     
@@ -210,7 +210,7 @@ public final class TileMap {
              }
         }
         
-        if (switchCount == 0) {
+        if (coinCount == 0) {
             startEmitter();
         }
     }
@@ -394,11 +394,11 @@ public final class TileMap {
         return sprite;
     }
     
-    public final int floorAction (int col, int row, boolean input) {
+    public final int floorAction (int col, int row, boolean landed) {
         if (floorCells[col][row] != null) {
             switch (floorCells[col][row].tile) {
                 case 17:
-                    if (input) {
+                    if (landed) {
                         if ((mapLayer != null && mapLayer.getCell(col, row) == 0) || 
                             (simpleLayer != null && simpleLayer.getTile(col, row) == 0)) {
                             return 0;
@@ -416,7 +416,7 @@ public final class TileMap {
                 case 18:
                     String data;
                     
-                    if (input) {
+                    if (landed) {
                         data = floorCells[col][row].data;
                         
                         if (data.length() != 0) {
@@ -439,14 +439,14 @@ public final class TileMap {
         return 0;
     }
 
-    public final int objectAction(int col, int row, boolean input) {
+    public final int objectAction(int col, int row, boolean landed) {
         if (objectCells[col][row] != null) {
             if (objectCells[col][row].type == 2 && 
-               (lastX == col && lastY == row || !input)) {
+               (lastX == col && lastY == row || !landed)) {
                 return 0;
             }
                 
-            if (input) {
+            if (landed) {
                 lastX = col;
                 lastY = row;
             }
@@ -460,13 +460,13 @@ public final class TileMap {
                 case 9:
                 case 10: return  -1;
                 case 11: 
-                    if (input && objectCells[col][row].sprite.isVisible()) {
+                    if (landed && objectCells[col][row].sprite.isVisible()) {
                        objectCells[col][row].sprite.setVisible(false);
                        return -2;
                     }
                     break;
                 case 12:
-                    if (input) {
+                    if (landed) {
                         switch (objectCells[col][row].sprite.getFrameIndex()) {
                             case 2:
                             case 3:
@@ -479,7 +479,7 @@ public final class TileMap {
                     break;
             }
             
-            mapName = objectCells[col][row].data;
+            signText = objectCells[col][row].data;
             
             return objectCells[col][row].type;
         }

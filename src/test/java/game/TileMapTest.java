@@ -34,11 +34,11 @@ public class TileMapTest {
     public void levelDataIsReadBottomUp() {
         TileMap map = level(0);
         assertEquals(0, map.tilesetIndex);
-        assertEquals(60, map.spawnOffset);
+        assertEquals(60, map.timeLimit);
         assertEquals(12 * TILE, map.pixelWidth);
         assertEquals(col(1) * TILE, map.spawnX);
         assertEquals(row(5) * TILE, map.spawnY);
-        assertEquals(2, map.switchCount);
+        assertEquals(2, map.coinCount);
         assertEquals(5, map.floorAction(col(8), row(5), true));
         assertEquals(1, map.floorAction(col(8), row(4), true));
     }
@@ -82,7 +82,7 @@ public class TileMapTest {
         assertEquals(-1, map.objectAction(col(3), row(0), false));
         assertEquals(0, map.objectAction(col(0), row(7), false));
         assertEquals(2, map.objectAction(col(0), row(7), true));
-        assertEquals(GameAssets.strings.lookup("sign_2"), map.mapName);
+        assertEquals(GameAssets.strings.lookup("sign_2"), map.signText);
         assertEquals(0, map.objectAction(col(0), row(7), true));
         assertEquals(0, map.objectAction(col(0), row(6), true));
         assertEquals(2, map.objectAction(col(0), row(7), true));
@@ -115,7 +115,7 @@ public class TileMapTest {
         try {
             TileMap map = level(2);
             assertEquals(0, map.tilesetIndex);
-            assertEquals(77, map.spawnOffset);
+            assertEquals(77, map.timeLimit);
             assertEquals(0, map.objectAction(col(0), row(2), true));
             assertEquals(1, level(0).tilesetIndex);
         } finally {
