@@ -42,18 +42,18 @@ public final class PlayScene extends Screen {
     private Emitter popupBottom;
 
     // velocity / motion scratch fields
-    private FixedDecimal speed = new FixedDecimal(0);
+    private FixedDecimal bouncePhase = new FixedDecimal(0);
     private FixedDecimal pushX = new FixedDecimal(0);
     private FixedDecimal pushY = new FixedDecimal(0);
-    private FixedDecimal accel;
-    private FixedDecimal tempVel;
-    private int angle = 0, dampFactor = 15;
+    private FixedDecimal phaseStep;
+    private FixedDecimal lift;
+    private int height = 0, bounceHeight = 15;
     private int savedX, savedY;
 
     // gameplay state
     private int state;
     private boolean shielded, boosted;
-    private int coins, bonusCount, tick, timeLeft;
+    private int score, coinsTaken, tick, timeLeft;
     private long deathTime;
     private int shieldTimer, boostTimer;
 
@@ -67,10 +67,10 @@ public final class PlayScene extends Screen {
     private final FixedDecimal fadeFactor = new FixedDecimal("0.75");
     private final FixedDecimal maxSpeed = new FixedDecimal("2.9");
     private final FixedDecimal brakeFactor = new FixedDecimal("1.5");
-    private final FixedDecimal slowLaunch = FixedDecimal
+    private final FixedDecimal bounceStep = FixedDecimal
         .product(FixedDecimal.divideByWhole(Trig.PI, 3 * GameAssets.tileSize),
                  FixedDecimal.fraction(45, GameCanvas.frameRate));
-    private final FixedDecimal fastLaunch = FixedDecimal
+    private final FixedDecimal springStep = FixedDecimal
         .product(FixedDecimal.divideByWhole(Trig.PI, 5 * GameAssets.tileSize),
                  FixedDecimal.fraction(45, GameCanvas.frameRate));
 
@@ -83,8 +83,8 @@ public final class PlayScene extends Screen {
      * @param levelIndex zero-based level to load.
      */
     public PlayScene(int levelIndex) {
-        slowLaunch.multiply(new FixedDecimal("1.375"));
-        fastLaunch.multiply(new FixedDecimal("1.375"));
+        bounceStep.multiply(new FixedDecimal("1.375"));
+        springStep.multiply(new FixedDecimal("1.375"));
 
         My.display.setCurrentLayer(0);
 
@@ -113,7 +113,7 @@ public final class PlayScene extends Screen {
         showStartMessage();
     }
 
-    /** Builds the score / bonus / time / shield / boost labels. */
+    /** Builds the score / coin / time / shield / boost labels. */
     private void createLabels() {
         scoreLabel = new TextRenderer(GameAssets.instance.bodyFont, "0");
         progressLabel = new TextRenderer(GameAssets.instance.bodyFont, "0");
@@ -142,15 +142,15 @@ public final class PlayScene extends Screen {
         shadow.setVisible(true);
         shielded = false;
         boosted = false;
-        speed = Trig.HALF_PI.copy();
-        accel = slowLaunch.copy();
-        dampFactor = 15;
+        bouncePhase = Trig.HALF_PI.copy();
+        phaseStep = bounceStep.copy();
+        bounceHeight = 15;
         updateShadow();
         flash.setVisible(false);
-        coins = GameAssets.lastScore;
+        score = GameAssets.lastScore;
         loadScore();
-        bonusCount = 0;
-        refreshBonus();
+        coinsTaken = 0;
+        refreshCoins();
         tick = 0;
         timeLeft = board.timeLimit;
         refreshTime();
@@ -163,7 +163,7 @@ public final class PlayScene extends Screen {
         super.paint(g);
 
         if (!paused) {
-            updateIntro();
+            update();
         }
 
         board.paint(g);
@@ -213,7 +213,7 @@ public final class PlayScene extends Screen {
      *     high score or {@link #restart}s.</li>
      * </ul>
      */
-    private void updateIntro() {
+    private void update() {
         switch (state) {
             case 0:
                 steerFromInput();
@@ -224,9 +224,9 @@ public final class PlayScene extends Screen {
 
             case 1:
                 if (System.currentTimeMillis() - deathTime >= 1000) {
-                    if (GameAssets.isHighScore(coins)) {
-                        GameAssets.insertHighScore(coins);
-                        Windows.showNewScoreWindow(coins);
+                    if (GameAssets.isHighScore(score)) {
+                        GameAssets.insertHighScore(score);
+                        Windows.showNewScoreWindow(score);
                     } else {
                         restart();
                     }
@@ -289,16 +289,16 @@ public final class PlayScene extends Screen {
         int bonus;
 
         if ((bonus = board.triggerAt(ballTileX(), ballTileY())) != 0) {
-            GameAssets.instance.playSound("bonus", 1);
+            GameAssets.playSound("bonus", 1);
             switch (bonus) {
                 case 1:
-                    if (GameAssets.advancedMode) My.currentGame.addCoins(20);
-                    else My.currentGame.addCoins(10);
-                    collectBonus();
+                    if (GameAssets.advancedMode) addScore(20);
+                    else addScore(10);
+                    collectCoin();
                     break;
                 case 2:
-                    if (GameAssets.advancedMode) My.currentGame.addCoins(50);
-                    else My.currentGame.addCoins(100);
+                    if (GameAssets.advancedMode) addScore(50);
+                    else addScore(100);
                     break;
                 case 3:
                     shielded = true;
@@ -328,20 +328,20 @@ public final class PlayScene extends Screen {
             ball.posY.setWhole(savedY);
         }
 
-        if (angle < 0) {
+        if (height < 0) {
             boolean lethal = false;
             boolean wins = false;
             boolean fell = false;
             int bounce = board.floorAction(ballTileX(), ballTileY(), true);
-            dampFactor = 15;
-            accel = slowLaunch.copy();
+            bounceHeight = 15;
+            phaseStep = bounceStep.copy();
 
             switch (bounce) {
                 case 0:
                     lethal = true;
                     break;
                 case 2:
-                    GameAssets.instance.playSound("hole", 1);
+                    GameAssets.playSound("hole", 1);
                     ball.posX.setWhole(board.getTargetX());
                     ball.posY.setWhole(board.getTargetY());
                     fell = true;
@@ -350,7 +350,7 @@ public final class PlayScene extends Screen {
                     placePopup(ballTileX() * GameAssets.tileSize, ballTileY() * GameAssets.tileSize);
                     break;
                 case 5:
-                    if (bonusCount == board.coinCount) {
+                    if (coinsTaken == board.coinCount) {
                         winLevel();
                         wins = true;
                     }
@@ -369,8 +369,8 @@ public final class PlayScene extends Screen {
                     Windows.showTextWindow(board.signText);
                     break;
                 case 3:
-                    dampFactor = 30;
-                    accel = fastLaunch.copy();
+                    bounceHeight = 30;
+                    phaseStep = springStep.copy();
                     lethal = false;
                     break;
             }
@@ -378,10 +378,10 @@ public final class PlayScene extends Screen {
             if (lethal) {
                 die();
             } else if (!wins && !fell) {
-                GameAssets.instance.playSound("bounce", 1);
+                GameAssets.playSound("bounce", 1);
             }
 
-            speed.setWhole(0);
+            bouncePhase.setWhole(0);
             flash.startAnimation(2);
             flash.setVisible(true);
             flash.posX.setWhole(ball.posX.toWhole() + GameAssets.tileSize / 2);
@@ -389,32 +389,32 @@ public final class PlayScene extends Screen {
         }
     }
 
-    /** Advances the ball's velocity / heading and updates the ground shadow to match. */
+    /** Advances the ball's bounce phase and height and updates the ground shadow to match. */
     private void updateShadow() {
-        tempVel = Trig.sin(speed);
-        if (tempVel.isNegative()) tempVel.setWhole(0);
+        lift = Trig.sin(bouncePhase);
+        if (lift.isNegative()) lift.setWhole(0);
         shadow.posX.setWhole(ball.posX.toWhole()
-                             - Trig.abs(FixedDecimal.timesWhole(tempVel, dampFactor * 2).toWhole()));
-        shadow.posY.setWhole(ball.posY.toWhole() - Trig.abs(FixedDecimal.timesWhole(tempVel, 12).toWhole()));
+                             - Trig.abs(FixedDecimal.timesWhole(lift, bounceHeight * 2).toWhole()));
+        shadow.posY.setWhole(ball.posY.toWhole() - Trig.abs(FixedDecimal.timesWhole(lift, 12).toWhole()));
 
-        angle = FixedDecimal.timesWhole(Trig.sin(speed), dampFactor).toWhole();
-        switch (Trig.abs(angle) / 6) {
+        height = FixedDecimal.timesWhole(Trig.sin(bouncePhase), bounceHeight).toWhole();
+        switch (Trig.abs(height) / 6) {
             case 0: ball.setFrameIndex(2); break;
             case 1: ball.setFrameIndex(1); break;
             case 2: ball.setFrameIndex(0); break;
         }
 
-        if (speed.getValue() >= Trig.HALF_PI.getValue() && boosted) {
-            speed = Trig.HALF_PI.copy();
+        if (bouncePhase.getValue() >= Trig.HALF_PI.getValue() && boosted) {
+            bouncePhase = Trig.HALF_PI.copy();
         } else {
-            speed.add(accel);
+            bouncePhase.add(phaseStep);
         }
     }
 
     /** Kills the player (unless shielded), starts the death popup, and switches to {@code state=1}. */
     private void die() {
         if (shielded) return;
-        GameAssets.instance.playSound("death", 1);
+        GameAssets.playSound("death", 1);
         state = 1;
         ball.setVisible(false);
         shadow.setVisible(false);
@@ -478,11 +478,11 @@ public final class PlayScene extends Screen {
     /** Awards the win bonus, shows the level-complete window, plays the win sting. */
     private void winLevel() {
         int bonus = GameAssets.advancedMode ? timeLeft * 40 : timeLeft * 20;
-        addCoins(bonus);
-        GameAssets.lastScore = coins;
+        addScore(bonus);
+        GameAssets.lastScore = score;
         Windows.showLevelCompleteWindow(bonus);
         try {
-            GameAssets.instance.playSound("win", 1);
+            GameAssets.playSound("win", 1);
         } catch (Exception e) {
             // sound failures are ignored
         }
@@ -514,7 +514,7 @@ public final class PlayScene extends Screen {
         }
     }
 
-    /** Draws HUD background panels, score/bonus/time labels, and active shield/boost panels. */
+    /** Draws HUD background panels, score/coin/time labels, and active shield/boost panels. */
     private void drawHud(Graphics g) {
         g.drawImage(GameAssets.instance.gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(GameAssets.instance.gameTiles, 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -534,15 +534,15 @@ public final class PlayScene extends Screen {
         }
     }
 
-    /** Adds a coin amount to the running total and refreshes the HUD. */
-    private void addCoins(int add) {
-        coins += add;
+    /** Adds points to the score and refreshes the HUD. */
+    private void addScore(int add) {
+        score += add;
         refreshScore();
     }
 
-    /** Pushes the current {@link #coins} value to the score label and re-flashes it. */
+    /** Pushes the current {@link #score} value to the score label and re-flashes it. */
     private void refreshScore() {
-        scoreLabel.setText(coins + "$");
+        scoreLabel.setText(score + "$");
         scoreLabel.setOffset(-5 + (GameCanvas.screenWidth - scoreLabel.getGlyphWidth() * scoreLabel.getText().length()), 2);
         scoreLabel.setStopCount(1);
         scoreLabel.startEffect(2, 3, fadeFactor);
@@ -550,21 +550,21 @@ public final class PlayScene extends Screen {
 
     /** Restores the score from {@link GameAssets#lastScore} when a level starts. */
     private void loadScore() {
-        coins = GameAssets.lastScore;
+        score = GameAssets.lastScore;
         refreshScore();
     }
 
-    /** Increments the collected-bonus count and starts the board's emitter when complete. */
-    private void collectBonus() {
-        bonusCount++;
-        if (bonusCount == board.coinCount) board.startEmitter();
-        refreshBonus();
+    /** Counts a taken coin and starts the board's emitter when all are taken. */
+    private void collectCoin() {
+        coinsTaken++;
+        if (coinsTaken == board.coinCount) board.startEmitter();
+        refreshCoins();
     }
 
-    /** Updates the bonus progress label ({@code 2/5}) and flags completion with a flash. */
-    private void refreshBonus() {
-        progressLabel.setText("" + bonusCount + "/" + board.coinCount);
-        if (bonusCount == board.coinCount) {
+    /** Updates the coin progress label ({@code 2/5}) and flags completion with a flash. */
+    private void refreshCoins() {
+        progressLabel.setText("" + coinsTaken + "/" + board.coinCount);
+        if (coinsTaken == board.coinCount) {
             progressLabel.setStopCount(-1);
             progressLabel.startEffect(2, 2, fadeFactor);
         } else {
@@ -616,12 +616,12 @@ public final class PlayScene extends Screen {
             GameAssets.lastScore = 0;
             restart();
         }
-        GameAssets.instance.playSound("click", 1);
+        GameAssets.playSound("click", 1);
     }
 
     /** Soft-key 2: toggles pause / dismisses windows. */
     protected final void onRightSoftKey() {
-        GameAssets.instance.playSound("click", 1);
+        GameAssets.playSound("click", 1);
         if (Windows.isReadyWindowOpen()) {
             Windows.closeReadyWindow(true);
             Windows.showMenuWindow();

@@ -42,7 +42,7 @@ public class FloorTest {
         assertEquals(col(6), ballX());
 
         placeBall(col(5), row(5));
-        waitFor("the spring", () -> (Integer) get(game(), "dampFactor") == 30);
+        waitFor("the spring", () -> (Integer) get(game(), "bounceHeight") == 30);
 
         placeBall(col(4), row(7));
         waitFor("the shield", () -> (Boolean) get(game(), "shielded") && hud("shieldLabel").equals("8"));

@@ -222,11 +222,11 @@ public final class Host {
     public static void landing() {
         int[] seen = {0};
         waitFor("a landing", () -> {
-            int angle = (Integer) get(game(), "angle");
-            if (angle > 0) {
+            int height = (Integer) get(game(), "height");
+            if (height > 0) {
                 seen[0] = 1;
             }
-            return seen[0] == 1 && angle <= 0 && ((app.util.FixedDecimal) get(game(), "speed")).getValue() < 300;
+            return seen[0] == 1 && height <= 0 && ((app.util.FixedDecimal) get(game(), "bouncePhase")).getValue() < 300;
         });
     }
 
