@@ -5,7 +5,6 @@ import game.PlayScene;
 import game.SplashScreen;
 
 import game.graphics.GameCanvas;
-import game.graphics.Screen;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -22,7 +21,7 @@ public class My extends MIDlet {
     }
 
     public static void startLevel(int level) {
-        display.setLayer((Screen) null, 0);
+        display.setLayer(null, 0);
         currentGame = new PlayScene(level);
         currentGame.restart();
         System.gc();

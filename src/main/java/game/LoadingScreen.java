@@ -3,8 +3,6 @@ package game;
 import Main.GameAssets;
 import Main.My;
 
-import app.util.FixedDecimal;
-
 import game.graphics.GameCanvas;
 import game.graphics.Screen;
 
@@ -47,19 +45,19 @@ public final class LoadingScreen extends Screen implements Runnable
         case 2:
             progress -= 12;
             if(progress <= 0)
-                My.display.setLayer((Screen) null, 2);
+                My.display.setLayer(null, 2);
             break;
         }
     }
 
     private void drawLoadingBar(Graphics graphics)
     {
-        graphics.setFont(Font.getFont(32, 1, 0));
-        GameCanvas.drawShadowedText(graphics, GameAssets.strings.lookup("loading"), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xffffff, 0x737373, 1, 33);
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        GameCanvas.drawShadowedText(graphics, GameAssets.strings.lookup("loading"), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xffffff, 0x737373, 1, Graphics.HCENTER | Graphics.BOTTOM);
         if(mode == 0 || mode == 2)
         {
-            graphics.setFont(Font.getFont(32, 0, 0));
-            GameCanvas.drawShadowedText(graphics, (new StringBuffer()) .append("Level ").append(PlayScene.levelIndex + 1) .toString(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 24, 0xffffff, 0x737373, 1, 33);
+            graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+            GameCanvas.drawShadowedText(graphics, "Level " + (PlayScene.levelIndex + 1), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 24, 0xffffff, 0x737373, 1, Graphics.HCENTER | Graphics.BOTTOM);
         }
         graphics.setColor(0x0e354d);
         graphics.fillRect(0, GameCanvas.screenHeight - GRID_STEP - 1, GameCanvas.screenWidth, GRID_STEP + 1);
@@ -82,7 +80,7 @@ public final class LoadingScreen extends Screen implements Runnable
         {
         case 0:
             My.display.stopSound();
-            My.display.setLayer((Screen) null, 0);
+            My.display.setLayer(null, 0);
             GameAssets.instance.unloadMenuImages();
             System.gc();
             GameAssets.instance.loadGameImages();
@@ -93,7 +91,7 @@ public final class LoadingScreen extends Screen implements Runnable
             My.currentGame.dispose();
             My.currentGame = null;
             GameAssets.instance.unloadGameImages();
-            My.display.setLayer((Screen) null, 0);
+            My.display.setLayer(null, 0);
             System.gc();
             My.startScreen(1);
             break;
@@ -101,13 +99,13 @@ public final class LoadingScreen extends Screen implements Runnable
         case 2:
             My.currentGame.dispose();
             My.currentGame = null;
-            My.display.setLayer((Screen) null, 0);
+            My.display.setLayer(null, 0);
             System.gc();
             My.startLevel(PlayScene.levelIndex);
             break;
 
         case 3:
-            My.display.setLayer((Screen) null, 0);
+            My.display.setLayer(null, 0);
             System.gc();
             GameAssets.initNewGame();
             GameAssets.loadGame();
@@ -120,7 +118,7 @@ public final class LoadingScreen extends Screen implements Runnable
             My.currentGame.dispose();
             My.currentGame = null;
             GameAssets.instance.unloadGameImages();
-            My.display.setLayer((Screen) null, 0);
+            My.display.setLayer(null, 0);
             System.gc();
             My.startScreen(2);
             break;
@@ -137,8 +135,6 @@ public final class LoadingScreen extends Screen implements Runnable
         progress = 0;
         state = 0;
         scrollX = 0;
-        new FixedDecimal(0);
-        new FixedDecimal("0.3");
         this.mode = mode;
         My.display.setLayer(this, 2);
         thread = new Thread(this);

@@ -138,6 +138,6 @@ public class ScrollPanel extends Screen {
      * Default implementation sets the layer to no screen.
      */
     protected void onClosed() {
-        My.display.setLayer((Screen)null, layerIndex);
+        My.display.setLayer(null, layerIndex);
     }
 }

@@ -12,7 +12,7 @@ public final class Windows
         readyWindow = new ScrollPanel(GameAssets.instance.windowBackground, 1, true);
         readyWindow.setScrollSpeed(30);
         readyWindow.addLabel(0, GameAssets.strings.lookup("window_ready_text"), 0, 0);
-        readyWindow.setLabelPosition(0, 10, GameCanvas.screenHeight / 2 + 0);
+        readyWindow.setLabelPosition(0, 10, GameCanvas.screenHeight / 2);
         My.currentGame.showRetryMessage();
         My.currentGame.paused = true;
         My.display.setLayer(readyWindow, 1);
@@ -36,7 +36,7 @@ public final class Windows
         pauseWindow = new ScrollPanel(GameAssets.instance.windowBackground, 1, true);
         pauseWindow.setScrollSpeed(30);
         pauseWindow.addLabel(0, GameAssets.strings.lookup("window_pause_text"), 0, 2);
-        pauseWindow.setLabelPosition(0, 10, GameCanvas.screenHeight / 2 + 0);
+        pauseWindow.setLabelPosition(0, 10, GameCanvas.screenHeight / 2);
         My.currentGame.setSoftKeyImages(null, GameAssets.instance.menuFrames[4]);
         My.display.setLayer(pauseWindow, 1);
     }
@@ -58,7 +58,7 @@ public final class Windows
         levelCompleteWindow.setScrollSpeed(30);
         levelCompleteWindow.addLabel(0, GameAssets.strings.lookup("window_levelComplete_title"), 0, 2);
         levelCompleteWindow.setLabelPosition(0, 0, GameCanvas.screenHeight / 2 - 12);
-        levelCompleteWindow.addLabel(1, (new StringBuffer()) .append(GameAssets.strings.lookup("window_levelComplete_text")) .append(score) .toString(), 0, -1);
+        levelCompleteWindow.addLabel(1, GameAssets.strings.lookup("window_levelComplete_text") + score, 0, -1);
         levelCompleteWindow.setLabelPosition(1, 0, GameCanvas.screenHeight / 2 + 12);
         My.currentGame.showExitMessage();
         My.currentGame.paused = true;
@@ -108,7 +108,7 @@ public final class Windows
         newScoreWindow.setScrollSpeed(30);
         newScoreWindow.addLabel(0, GameAssets.strings.lookup("window_newScore_title"), 0, 2);
         newScoreWindow.setLabelPosition(0, 0, GameCanvas.screenHeight / 2 - 12);
-        newScoreWindow.addLabel(1, (new StringBuffer()) .append(score) .append(GameAssets.strings.lookup("window_newScore_text")) .toString(), 0, -1);
+        newScoreWindow.addLabel(1, score + GameAssets.strings.lookup("window_newScore_text"), 0, -1);
         newScoreWindow.setLabelPosition(1, 0, GameCanvas.screenHeight / 2 + 12);
         My.currentGame.paused = true;
         My.currentGame.showExitMessage();

@@ -3,11 +3,6 @@ package app.util;
 public final class FixedDecimal
 {
 	private long value; // scaled by 1000
-	static
-	{
-		new FixedDecimal( 0 );
-	}
-	
 	public FixedDecimal( String value )
 	{
 		this.value = FixedDecimal.parseValue( value );
@@ -242,12 +237,12 @@ public final class FixedDecimal
 				dec = "000";
 			}
 
-			digits = new StringBuffer().append( heiltal ).append( dec ).toString();
-			return Integer.valueOf( new StringBuffer().append( heiltal ).append( dec ).toString() ).longValue() * sign;
+			digits = heiltal + dec;
+			return Integer.valueOf( digits ).longValue() * sign;
 		}
 		catch ( NumberFormatException e1 )
 		{
-			System.err.println( new StringBuffer().append( digits ).append( ":" ).append( value ).toString() );
+			System.err.println( digits + ":" + value );
 			e1.printStackTrace();
 		}
 		return 0L;

@@ -29,11 +29,6 @@ public final class Trig
 	};
 	
 	public static final FixedDecimal PI = new FixedDecimal("3.142");
-	static
-	{
-		// PI * 3 / 2, created but never stored
-		new FixedDecimal("4.712");
-	}
 	public static final FixedDecimal TWO_PI = new FixedDecimal("6.284");
 	public static final FixedDecimal HALF_PI = new FixedDecimal("1.571");
 	
