@@ -28,7 +28,7 @@ public final class ScrollTextWindow extends ScrollPanel
         if(scrollX >= GameCanvas.screenWidth)
             scrollX = GameCanvas.screenWidth;
         textX = GameCanvas.screenWidth - scrollX;
-        graphics.drawImage(GameAssets.instance.popupImage, scrollX - startX, GameCanvas.screenHeight / 2, 10);
+        graphics.drawImage(GameAssets.instance.popupImage, scrollX - startX, GameCanvas.screenHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
         graphics.setClip(0, WINDOW_Y, GameCanvas.screenWidth, WINDOW_HEIGHT);
         messageText.setOffset(textX, TEXT_Y - scrollOffset);
         messageText.paint(graphics);

@@ -36,7 +36,7 @@ public final class SplashScreen extends Screen
         switch(phase)
         {
         case 0:
-            graphics.drawImage(logoImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+            graphics.drawImage(logoImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             if((System.currentTimeMillis() - phaseStart < 3000L && !Input.consumeFire(true) && !Input.consumeLeftSoftKey(true) && !Input.consumeRightSoftKey(true)) || phaseDone)
                 break;
             phase = 1;
@@ -62,8 +62,8 @@ public final class SplashScreen extends Screen
             break;
 
         case 2:
-            graphics.drawImage(lightImage, 0, 0, 20);
-            graphics.drawImage(flashImage, 0, 0, 20);
+            graphics.drawImage(lightImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(flashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             if((System.currentTimeMillis() - phaseStart < 3000L && !Input.consumeFire(true) && !Input.consumeLeftSoftKey(true) && !Input.consumeRightSoftKey(true)) || phaseDone)
                 break;
             phaseDone = true;
@@ -81,7 +81,7 @@ public final class SplashScreen extends Screen
         {
             int offset = FixedDecimal.timesWhole(Trig.cos(waveSpeed), waveX / (i + 1)).toWhole();
             graphics.setClip(0, waveY + i * waveStep, GameCanvas.screenWidth, waveStep);
-            graphics.drawImage(waveImage, GameCanvas.screenWidth / 2 - offset * x, waveY, 17);
+            graphics.drawImage(waveImage, GameCanvas.screenWidth / 2 - offset * x, waveY, Graphics.TOP | Graphics.HCENTER);
             x = -x;
         }
 

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -27,7 +26,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean doubleBuffered;
 	public static int screenWidth;
 	public static int screenHeight;
-	// ระยะเลื่อน พิกัดจอ ในจอ
+	// where the screen sits in the canvas
 	public int offsetX = 0;
 	public int offsetY = 0;
 	private boolean needsBorder = true;
@@ -141,7 +140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		activeGraphics.setClip(0, 0, screenWidth, screenHeight);
 		if (layers != null) {
 			try {
-				byte emptyLayerCount = 0;
+				byte layerCount = 0;
 				for (int i = 0; i < layers.length; i++) {
 					if (layers[i] != null) {
 						if (layers[i].enabled) {
@@ -150,11 +149,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 								layers[i].paintSoftKeys(activeGraphics);
 							}
 						}
-						++emptyLayerCount;
+						++layerCount;
 					}
 				}
 
-				if (emptyLayerCount == 0) {
+				if (layerCount == 0) {
 					activeGraphics.setColor(0x000000);
 					activeGraphics.fillRect(0, 0, screenWidth, screenHeight);
 					activeGraphics.setColor(0xffffff);
@@ -234,7 +233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void showNotify() {
-		if (layers != null && running == true) {
+		if (layers != null && running) {
 			for (int i = 0; i < layers.length; i++) {
 				if (layers[i] != null) {
 					layers[i].onShown();
@@ -243,7 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		gameThread = new Thread(this);
 		gameThread.start();
-		lastFrameTime = (int) System.currentTimeMillis();
+		lastFrameTime = System.currentTimeMillis();
 	}
 
 	protected final void keyPressed(int keyCode) {
@@ -266,49 +265,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void handleKey(int keyCode, boolean isDown) {
 		switch (keyCode) {
-		case 35: // '#' key, also sets the state of soft key -7
+		case KEY_POUND: // '#' key, also sets the state of soft key -7
 			Input.keyStates[15] = isDown;
 		case -7:
 			Input.keyStates[17] = isDown;
 			break;
-		case 42: // '*' key, also sets the state of soft key -6
+		case KEY_STAR: // '*' key, also sets the state of soft key -6
 			Input.keyStates[14] = isDown;
 		case -6:
 			Input.keyStates[16] = isDown;
 			break;
-		case 48:
+		case KEY_NUM0:
 			Input.keyStates[18] = isDown;
 			break;
-		case 49:
+		case KEY_NUM1:
 			Input.keyStates[5] = isDown;
 			break;
-		case 51:
+		case KEY_NUM3:
 			Input.keyStates[7] = isDown;
 			break;
-		case 53:
+		case KEY_NUM5:
 			Input.keyStates[4] = isDown;
 			break;
-		case 55:
+		case KEY_NUM7:
 			Input.keyStates[11] = isDown;
 			break;
-		case 57:
+		case KEY_NUM9:
 			Input.keyStates[13] = isDown;
 		}
 
 		switch (getGameAction(keyCode)) {
-		case 2: // LEFT
+		case LEFT:
 			Input.keyStates[2] = isDown;
 			break;
-		case 5: // RIGHT
+		case RIGHT:
 			Input.keyStates[3] = isDown;
 			break;
-		case 8: // FIRE
+		case FIRE:
 			Input.keyStates[4] = isDown;
 			break;
-		case 6: // DOWN
+		case DOWN:
 			Input.keyStates[1] = isDown;
 			break;
-		case 1: // UP
+		case UP:
 			Input.keyStates[0] = isDown;
 		}
 	}
@@ -335,8 +334,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			player.realize();
-			((VolumeControl) ((Controllable) player)
-					.getControl("VolumeControl")).setLevel(volume);
+			((VolumeControl) player.getControl("VolumeControl"))
+					.setLevel(volume);
 			player.setLoopCount(loop);
 			player.start();
 
@@ -414,7 +413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(shadowColor);
 		g.drawString(text, x + shadowOffset, y + shadowOffset, align);
 
-		// Top(ข้อความ)
+		// Text on top
 		g.setColor(textColor);
 		g.drawString(text, x, y, align);
 	}

@@ -58,7 +58,7 @@ public final class TileMap {
 	}
 
 	/**
-	 * draw ฉาก
+	 * Draws the map.
 	 **/
 	public final void draw(Graphics g) {
 		if (enabled) {
@@ -75,8 +75,6 @@ public final class TileMap {
 	}
 
 	private void drawTilesDirect(Graphics g) {
-		int index = 0;
-
 		for (int row = 0; row < rows; row++) {
 			for (int col = 0; col < cols; col++) {
 				drawTile(g, tiles[col][row], col * tileWidth + offsetX, row
