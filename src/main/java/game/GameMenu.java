@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameMenu extends ScrollPanel {
 	
-	private String[] labels2 = new String[]{Main.GameAssets.strings.lookup("button_resume"), 
+	private String[] captions = new String[]{Main.GameAssets.strings.lookup("button_resume"), 
 	Main.GameAssets.strings.lookup("button_restart"), Main.GameAssets.strings.lookup("button_mainmenu"), 
 		Main.GameAssets.strings.lookup("button_exit")};
 	
@@ -36,13 +36,13 @@ public final class GameMenu extends ScrollPanel {
 		g.drawImage(Main.GameAssets.instance.spinFrames[1], scrollX - 8, centerY, Graphics.TOP | Graphics.RIGHT);
 		if (Input.consumeLeft(true)) {
 			selected--;
-			if (selected < 0) selected = labels2.length - 1;
+			if (selected < 0) selected = captions.length - 1;
 			updateLabel();
 			Main.GameAssets.playSound("click", 1);
 		}
 		if (Input.consumeRight(true)) {
 			selected++;
-			if (selected > labels2.length - 1) selected = 0;
+			if (selected > captions.length - 1) selected = 0;
 			updateLabel();
 			Main.GameAssets.playSound("click", 1);
 		}
@@ -65,7 +65,7 @@ public final class GameMenu extends ScrollPanel {
 	}
 	
 	private void updateLabel() {
-		labels[1].renderer.setText(labels2[selected]);
+		labels[1].renderer.setText(captions[selected]);
 	}
 	
 	protected final void onLeftSoftKey() {

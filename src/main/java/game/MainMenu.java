@@ -32,8 +32,8 @@ public final class MainMenu {
 	// shifts the option indices down by one when the advanced entry is absent
 	private int optionsOffset = 0;
 	
-	public MainMenu(int paramID) {
-		if (paramID == 2) {
+	public MainMenu(int screen) {
+		if (screen == 2) {
 			if (!Main.GameAssets.advancedUnlocked) Main.GameAssets.advancedUnlocked = true;
 			else Main.GameAssets.advancedFinished = true;
 		}
@@ -106,7 +106,7 @@ public final class MainMenu {
 		helpMenu.setListener(this);
 		setNextButton(helpMenu);
 		
-		if (paramID == 2) {
+		if (screen == 2) {
 			winMenu = new Menu(Main.GameAssets.instance.menuLogo);
 			
 			winMenu.addItem(1, "", 0, 
@@ -163,7 +163,7 @@ public final class MainMenu {
 		creditsMenu.setListener(this);
 		setNextButton(creditsMenu);
 		
-		if (paramID == 0) {
+		if (screen == 0) {
 			soundsMenu = new Menu(Main.GameAssets.instance.menuLogo);
 			
 			soundsMenu.addItem(1, "", 0, 
@@ -178,7 +178,7 @@ public final class MainMenu {
 			soundsMenu.setListener(this);
 			setBackButton(soundsMenu);
 		}
-		switch (paramID) {
+		switch (screen) {
 			case 0:
 				showMenu(soundsMenu);
 				break;

@@ -429,7 +429,7 @@ public final class PlayScene extends Screen {
             popupTop.driftX = x - GameAssets.tileSize / 4;
             popupTop.driftY = y - GameAssets.tileSize / 4;
             popupTop.start();
-            popupTop.randomizeTimers();
+            popupTop.randomizeDirections();
         }
     }
 

@@ -67,12 +67,8 @@ public final class ScrollTextWindow extends ScrollPanel
         Input.clearKeys();
         My.currentGame.paused = false;
         My.currentGame.showStartMessage();
-        try
-        {
-            GameAssets.instance.getClass();
+        if(GameAssets.instance != null)
             GameAssets.playSound("click", 1);
-        }
-        catch(NullPointerException ignored) { }
     }
 
     private void updateScrollBounds()

@@ -191,7 +191,7 @@ public final class FixedDecimal
 	private static long parseValue( String value )
 	{
 		StringBuffer buffer = new StringBuffer( value );
-		String heiltal = "";
+		String integerPart = "";
 		String dec = "";
 		int sign = 1;
 		String digits = "";
@@ -211,7 +211,7 @@ public final class FixedDecimal
 				if ( buffer.charAt( i1 ) != '.' )
 					continue;
 				
-				heiltal = buffer.delete( i1, buffer.length() ).toString();
+				integerPart = buffer.delete( i1, buffer.length() ).toString();
 				dec = new StringBuffer( value ).delete( 0, i1 + 1 ).toString();
 				
 				if ( dec.length() < 3 )
@@ -231,13 +231,13 @@ public final class FixedDecimal
 			}
 
 			// No decimal point: the whole string is the integer part
-			if ( heiltal.length() == 0 )
+			if ( integerPart.length() == 0 )
 			{
-				heiltal = buffer.toString();
+				integerPart = buffer.toString();
 				dec = "000";
 			}
 
-			digits = heiltal + dec;
+			digits = integerPart + dec;
 			return Integer.valueOf( digits ).longValue() * sign;
 		}
 		catch ( NumberFormatException e1 )

@@ -38,8 +38,8 @@ public final class ImageLoader
 	
 	public final Image readImage()
 	{
-		byte b16 = this.reader.readByte();
-		byte b17 = this.reader.readByte();
+		byte width = this.reader.readByte();
+		byte height = this.reader.readByte();
 		int dataLength = (this.reader.readByte() & 255) | (this.reader.readByte() & 255) << 8;
 		
 		// header
@@ -49,10 +49,10 @@ public final class ImageLoader
 						0x00, 0x00, 0x00, 0x0D,
 						// Chunk Type:IHDR
 						0x49,0x48,0x44,0x52,
-						// Width:b16
-						0x00,0x00,0x00,b16,
-						// Height:b17
-						0x00,0x00,0x00,b17,
+						// Width
+						0x00,0x00,0x00,width,
+						// Height
+						0x00,0x00,0x00,height,
 						// Bit depth:8 Color type:3 Compression:0 Filter:0 Interlace:0
 						(byte)0x08, (byte)0x03, (byte)0x00, (byte)0x00, (byte)0x00};
 		// trailer
@@ -69,9 +69,7 @@ public final class ImageLoader
 	    for ( int i = 0; i < dataLength; ++i )
 	    	data[i + header.length] = this.reader.readByte();
 	    copyBytes(trailer, 0, data, header.length + dataLength, trailer.length);
-	    Image image = null;
-	    image = Image.createImage( data, 0, data.length );
-	    return image;
+	    return Image.createImage( data, 0, data.length );
 	}
 	
 	public final void skipChunks( int chunks )

@@ -72,8 +72,7 @@ public final class ResourceReader
 
 	public final int readUnsignedShort()
 	{
-		final int l = (this.readByte() & 255) | (this.readByte() & 255) << 8;
-		return l;
+		return (this.readByte() & 255) | (this.readByte() & 255) << 8;
 	}
 
 	public final byte readByte()

@@ -49,8 +49,6 @@ public final class AnimatedSprite {
 	private void initialize() {
 		posX = new FixedDecimal(0);
 		posY = new FixedDecimal(0);
-		frames[0].getWidth();
-		frames[0].getHeight();
 
 		frameIndex = 0;
 	}

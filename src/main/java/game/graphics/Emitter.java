@@ -55,9 +55,9 @@ public final class Emitter {
         finished = false;
     }
 
-    public final void randomizeTimers() {
+    public final void randomizeDirections() {
         for (int i = 0; i < particles.length; i++) {
-            particles[i].position.setValue(GameCanvas.randomInt((int) Trig.TWO_PI.getValue()));
+            particles[i].direction.setValue(GameCanvas.randomInt((int) Trig.TWO_PI.getValue()));
         }
     }
 
@@ -65,10 +65,10 @@ public final class Emitter {
         if (running) {
             for (int i = 0; i < particles.length; i++) {
                 if (particles[i].lifeLeft > 0) {
-                    FixedDecimal shift = Trig.sin(particles[i].position);
+                    FixedDecimal shift = Trig.sin(particles[i].direction);
                     particles[i].image.posX.add(FixedDecimal.product(shift, scaleFactor)); 
 
-                    shift = Trig.cos(particles[i].position);
+                    shift = Trig.cos(particles[i].direction);
                     particles[i].image.posY.add(FixedDecimal.product(shift, scaleFactor));
 
                     particles[i].lifeLeft--;
@@ -136,8 +136,8 @@ public final class Emitter {
         p.lifeLeft = 0;
         
         int angle = GameCanvas.randomInt((int) Trig.TWO_PI.getValue());
-        p.position = new FixedDecimal();
-        p.position.setValue(angle);
+        p.direction = new FixedDecimal();
+        p.direction.setValue(angle);
         p.delay = 0;
         
         return p;

@@ -4,7 +4,7 @@ import app.util.FixedDecimal;
 
 final class Particle {
     public AnimatedSprite image;
-    public FixedDecimal position;
+    public FixedDecimal direction;
     public int lifeLeft;
     public int delay; 
 }
