@@ -92,19 +92,19 @@ public final class PlayScene extends Screen {
         board = new TileMap(levelIndex);
 
         // gameplay sprites
-        ball = new AnimatedSprite(GameAssets.instance.runnerFrames);
-        shadow = new AnimatedSprite(GameAssets.instance.hudCounter);
-        flash = new AnimatedSprite(GameAssets.instance.playerFrames);
+        ball = new AnimatedSprite(GameAssets.instance.ballFrames);
+        shadow = new AnimatedSprite(GameAssets.instance.shadowImage);
+        flash = new AnimatedSprite(GameAssets.instance.splashFrames);
         flash.useTopAnchor = true;
 
         AnimatedSprite spk;
-        (spk = new AnimatedSprite(GameAssets.instance.enemyFrames)).useTopAnchor = true;
+        (spk = new AnimatedSprite(GameAssets.instance.burstFrames)).useTopAnchor = true;
         spk.startAnimation(2);
         popupTop = new Emitter(spk, 5, 8, 1);
         popupTop.scaleFactor.setFromString("1.5");
         popupTop.finiteBurst = true;
 
-        indicator = new AnimatedSprite(GameAssets.instance.gameFrames);
+        indicator = new AnimatedSprite(GameAssets.instance.sparkleFrames);
         indicator.startAnimation(5);
         popupBottom = new Emitter(indicator, 5, 8, 5);
         popupBottom.scaleFactor.setFromString("1.75");
@@ -516,20 +516,20 @@ public final class PlayScene extends Screen {
 
     /** Draws HUD background panels, score/coin/time labels, and active shield/boost panels. */
     private void drawHud(Graphics g) {
-        g.drawImage(GameAssets.instance.gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(GameAssets.instance.gameTiles, 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(GameAssets.instance.hudTop, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameAssets.instance.hudBottom, 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         scoreLabel.paint(g);
-        g.drawImage(GameAssets.instance.hudIcon, 2, 24, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameAssets.instance.coinIcon, 2, 24, Graphics.TOP | Graphics.LEFT);
         progressLabel.paint(g);
         levelLabel.paint(g);
-        g.drawImage(GameAssets.instance.gameOverlay, 75, GameCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(GameAssets.instance.timePanel, 75, GameCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         timeLabel.paint(g);
         if (shielded) {
-            g.drawImage(GameAssets.instance.hudPanel, 2, 48, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameAssets.instance.shieldIcon, 2, 48, Graphics.TOP | Graphics.LEFT);
             shieldLabel.paint(g);
         }
         if (boosted) {
-            g.drawImage(GameAssets.instance.hudBar, 2, 60, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameAssets.instance.boostIcon, 2, 60, Graphics.TOP | Graphics.LEFT);
             boostLabel.paint(g);
         }
     }

@@ -159,7 +159,7 @@ public final class TileMap {
             } 
         }
         
-        AnimatedSprite ptlSprite = new AnimatedSprite (GameAssets.instance.gameFrames);
+        AnimatedSprite ptlSprite = new AnimatedSprite (GameAssets.instance.sparkleFrames);
         ptlSprite.useTopAnchor = true;
         ptlSprite.startAnimation(5);
         
@@ -299,10 +299,10 @@ public final class TileMap {
             case 1:
                 return null;
             case 2:
-                frames[0] = GameAssets.instance.goalImage;
+                frames[0] = GameAssets.instance.signImage;
                 break;
             case 3:
-                frames = GameAssets.instance.coinFrames;
+                frames = GameAssets.instance.springFrames;
                 order = doorFrames;
                 defaultFrame = 0;
                 break;
@@ -333,7 +333,7 @@ public final class TileMap {
                 defaultFrame = 10;
                 break;
             case 12:
-                frames = GameAssets.instance.fallFrames;
+                frames = GameAssets.instance.trapFrames;
                 order = trapFrames;
                 defaultFrame = 10;
                 break;
@@ -364,22 +364,22 @@ public final class TileMap {
         
         switch (type) {
             case 1:
-                frames = GameAssets.instance.trapFrames;
+                frames = GameAssets.instance.coinFrames;
                 order = wideFrames;
                 defaultFrame = 2;
                 break;
             case 2:
-                frames = GameAssets.instance.wheelFrames;
+                frames = GameAssets.instance.bonusFrames;
                 order = wideFrames;
                 defaultFrame = 2;
                 break;
             case 3:
-                frames = GameAssets.instance.jumpFrames;
+                frames = GameAssets.instance.shieldFrames;
                 order = mediumFrames;
                 defaultFrame = 2;
                 break;
             case 4:
-                frames = GameAssets.instance.landFrames;
+                frames = GameAssets.instance.boostFrames;
                 order = smallFrames;
                 defaultFrame = 2;
                 break;
