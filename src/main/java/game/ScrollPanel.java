@@ -44,7 +44,7 @@ public class ScrollPanel extends Screen {
     /** Cleared when the slide-out completes. */
     protected boolean active = true;
     /** When true, the panel does not change the visibility of other layers. */
-    protected boolean muted = false;
+    protected boolean noHiding = false;
 
     /**
      * Builds the panel and clears any lingering input state.
@@ -59,7 +59,7 @@ public class ScrollPanel extends Screen {
         pendingCount = 0;
         this.backdrop = backdrop;
         labels = new ScrollPanel.Label[numLabels];
-        muted = noHiding;
+        this.noHiding = noHiding;
     }
 
     /**
@@ -93,7 +93,7 @@ public class ScrollPanel extends Screen {
         super.paint(g);
         if (!closing && scrollX >= GameCanvas.screenWidth) {
             scrollX = GameCanvas.screenWidth;
-            if (!opened && !muted) {
+            if (!opened && !noHiding) {
                 My.display.setAllLayersVisible(false);
                 My.display.setLayerVisible(layerIndex, true);
             }
@@ -126,7 +126,7 @@ public class ScrollPanel extends Screen {
 
     /** Begins the panel's slide-out animation. */
     public final void close() {
-        if (!muted) {
+        if (!noHiding) {
             My.display.setAllLayersVisible(true);
         }
         closing = true;

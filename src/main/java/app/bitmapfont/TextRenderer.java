@@ -13,7 +13,7 @@ public final class TextRenderer {
 	private boolean isVisible = true;
 	private GlyphSet glyphs;
 	private String text;
-	private FixedDecimal clock, pauseClock;
+	private FixedDecimal clock, clockStep;
 
 	private int effectMode = -1, effectArg = 0;
 	private int spaceY = 0, spaceX = 0;
@@ -37,7 +37,7 @@ public final class TextRenderer {
         setText( this.text );
 
         clock = new FixedDecimal( 0 );
-        pauseClock = new FixedDecimal( 1 );
+        clockStep = new FixedDecimal( 1 );
   	}
 
 
@@ -117,7 +117,7 @@ public final class TextRenderer {
 			}
 			charNum++;
 		}
-		if( pauseClock != null ) clock.add( pauseClock );
+		if( clockStep != null ) clock.add( clockStep );
 	}
 
 
@@ -144,11 +144,11 @@ public final class TextRenderer {
     }
 
 
-    public final void startEffect( int fx, int arg, FixedDecimal pauseClock ) {
+    public final void startEffect( int fx, int arg, FixedDecimal clockStep ) {
 
         effectMode = fx;
         effectArg = arg;
-        this.pauseClock = pauseClock;
+        this.clockStep = clockStep;
         clock.setWhole( 0 );
         finished = false;
         charsShown = 0;
